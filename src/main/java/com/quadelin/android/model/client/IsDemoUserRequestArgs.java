@@ -1,0 +1,9 @@
+package com.quadelin.android.model.client;
+
+public class IsDemoUserRequestArgs {
+	public final String encodedEMail;
+	
+	public IsDemoUserRequestArgs(String encodedEMail) {
+		this.encodedEMail = encodedEMail;
+	}
+}

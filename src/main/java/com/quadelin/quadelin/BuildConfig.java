@@ -1,0 +1,5 @@
+package com.quadelin.quadelin;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
