@@ -97,7 +97,7 @@ public class ModelManager {
 	
 	private static synchronized void _setCampaigns( Context context, CampaignCollection campaigns ){
 		// Clean up the old file bitmap which will not be used anymore
-		CampaignCollection difCampaign = instance.campaigns.differences( campaigns );
+		List<Campaign> difCampaign = instance.campaigns.differences( campaigns );
 		for ( Campaign campaign : difCampaign ){
 			MediaManager.removeFile( context, campaign.getIconURL() );
 		}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Google Maps v1 add-on (com.google.android.maps), a map renderer that no
+ * registry serves. It keeps the centre, zoom and overlays of a map and draws the overlays on a
+ * plain background, without map tiles.
+ */
+package com.google.android.maps;
+
+/** A pin: a point with a title and a snippet. */
+public class OverlayItem {
+	private final GeoPoint point;
+	private final String title;
+	private final String snippet;
+
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		this.point = point;
+		this.title = title;
+		this.snippet = snippet;
+	}
+
+	public GeoPoint getPoint() {
+		return point;
+	}
+}
