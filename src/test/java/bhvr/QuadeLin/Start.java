@@ -1,0 +1,95 @@
+package bhvr.QuadeLin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.quadelin.android.model.ModelManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app as a phone does: Robolectric creates the Application from the manifest and
+ * launches the launcher activity. Each id named in the "clicks" property (comma separated) is then
+ * clicked on the current screen, following the activity it starts. Every screen is saved as a PNG
+ * under target/screens and its path printed. Run it with: mvn -q test -Dtest=Start [-Dclicks=...]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+
+	private int shot = 0;
+
+	@Test
+	public void run() throws Exception {
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		Activity screen = launch(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+		for (String click : System.getProperty("clicks", "").split(",")) {
+			if (click.isEmpty()) {
+				continue;
+			}
+			View view = screen.findViewById(screen.getResources().getIdentifier(click, "id", pkg));
+			if (view == null) {
+				throw new IllegalArgumentException("No view " + click + " on " + screen.getClass().getName());
+			}
+			view.performClick();
+			settle();
+			Intent next = shadowOf(screen).getNextStartedActivity();
+			screen = next == null ? screen : launch(next);
+			if (next == null) {
+				save(screen);
+			}
+		}
+	}
+
+	private Activity launch(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		Intent next = shadowOf(activity).peekNextStartedActivity();
+		if (activity.isFinishing() && next != null) {
+			shadowOf(activity).getNextStartedActivity();
+			return launch(next);
+		}
+		save(activity);
+		return activity;
+	}
+
+	/** Lets the main thread run until the campaign requests have answered, ten seconds at most. */
+	private void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		} while (ModelManager.isCampaignsUpdateInProgress() && System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void save(Activity activity) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens", String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("Screen: " + file.getAbsolutePath());
+	}
+}
