@@ -17,19 +17,12 @@ import com.quadelin.android.gui.featured.FeaturedList;
 import com.quadelin.android.gui.settings.SettingsActivity;
 import com.quadelin.android.gui.signin.SignInActivity;
 
-import org.junit.After;
+import com.quadelin.android.RunningApp;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-	@After
-	public void tearDown() {
-		QuadeLinManager.shutdown();
-	}
+public class AppStartTest extends RunningApp {
 
 	@Test
 	public void startSetsTheIntentsAndShowsSignIn() {

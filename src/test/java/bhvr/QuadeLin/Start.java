@@ -3,17 +3,24 @@ package bhvr.QuadeLin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+
+import backend.BackendServer;
 
 import com.quadelin.android.model.ModelManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +30,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as a phone does: Robolectric creates the Application from the manifest and
- * launches the launcher activity. Each id named in the "clicks" property (comma separated) is then
+ * Starts the backend stand-in on its sample data, then the app as a phone does: Robolectric creates
+ * the Application from the manifest and launches the launcher activity, and the device reports its
+ * location (the "location" property, "lat,lng", by default the sample's place). Each id named in the "clicks" property (comma separated) is then
  * clicked on the current screen, following the activity it starts. Every screen is saved as a PNG
  * under target/screens and its path printed. Run it with: mvn -q test -Dtest=Start [-Dclicks=...]
  */
@@ -33,11 +41,29 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
+	private static BackendServer backend;
 	private int shot = 0;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = new BackendServer(new File("stubs/backend/sample.json")).start();
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
 
 	@Test
 	public void run() throws Exception {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		String[] place = System.getProperty("location", "45.5017,-73.5673").split(",");
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(Double.parseDouble(place[0]));
+		fix.setLongitude(Double.parseDouble(place[1]));
+		fix.setTime(System.currentTimeMillis());
+		settle();
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		Activity screen = launch(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
 		for (String click : System.getProperty("clicks", "").split(",")) {
 			if (click.isEmpty()) {

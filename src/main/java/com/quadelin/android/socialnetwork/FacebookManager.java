@@ -140,6 +140,7 @@ public class FacebookManager {
 	            		encodedEMail = Base64.encodeToString(hexaString.getBytes(), Base64.DEFAULT)
 	            				.replace('/', 'a').replace('+', 'a')
 	            				.replace('=', ' ').trim();    
+	            		PersistentData.setFacebookUser(encodedEMail);
 	            		
 	            		isDemoUser = IsDemoUserRequest.syncExec(new IsDemoUserRequestArgs(encodedEMail));
 					}
@@ -174,11 +175,9 @@ public class FacebookManager {
 					@Override
 					public void onComplete(Bundle values) { 
 						
-						// User info loads asynchronously, so the email saved below can still be
-						// the previous value.
+						// User info loads asynchronously and sets the user whose data is kept.
 						_loadUserInfo();
 						PersistentData.setFacebookToken(_fb.getAccessToken(), _fb.getAccessExpires());
-						PersistentData.setFacebookUser(encodedEMail);
 						listener.onComplete(); 
 					}
 					

@@ -3,15 +3,20 @@ package com.quadelin.android.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+
 import com.quadelin.android.model.data.CampaignCollection;
 import com.quadelin.android.model.data.GeoLocation;
 import com.quadelin.android.model.parser.ModelParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 
+/** The model alone: the app's own Application, which starts requests, is not created. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ModelParserTest {
 
 	static final String CAMPAIGNS = "{\"campaigns\":["

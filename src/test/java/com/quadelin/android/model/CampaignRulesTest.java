@@ -1,0 +1,83 @@
+package com.quadelin.android.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.quadelin.android.model.data.Campaign;
+import com.quadelin.android.model.data.CampaignCollection;
+import com.quadelin.android.model.data.GeoLocation;
+import com.quadelin.android.model.data.TileUtility;
+import com.quadelin.android.model.data.Zone;
+import com.quadelin.android.model.parser.ModelParser;
+import com.quadelin.android.persistent.PersistentData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The model alone: the app's own Application, which starts requests, is not created. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CampaignRulesTest {
+
+	@Test
+	public void tilesCoverTheRadiusAndTheRingLeavesTheInnerTilesOut() {
+		GeoLocation here = new GeoLocation(45.5017, -73.5673);
+		List<String> tiles = new ArrayList<String>();
+		double incircle = TileUtility.foreachTile(here, 0.001, 0.01, tile -> tiles.add(tile.getLatitude() + " " + tile.getLongitude()));
+		assertEquals(List.of("45.5 -73.57"), tiles);
+		// the nearest tile edge is latitude 45.50, 0.0017 degrees south
+		assertEquals(189, incircle, 2);
+
+		tiles.clear();
+		TileUtility.foreachTile(here, 0.001, 0.011, 0.01, tile -> tiles.add(tile.getLatitude() + " " + tile.getLongitude()));
+		assertEquals(8, tiles.size());
+		assertFalse(tiles.contains("45.5 -73.57"));
+		assertTrue(tiles.contains("45.49 -73.58") && tiles.contains("45.51 -73.56"));
+	}
+
+	@Test
+	public void extractKeepsOnlyTheZonesInRange() {
+		CampaignCollection campaigns = ModelParser.toCampaigns(ModelParserTest.CAMPAIGNS);
+		GeoLocation here = new GeoLocation(45.5, -73.567);
+		CampaignCollection near = campaigns.extractCampaigns(here, 500);
+		assertEquals(1, near.size());
+		assertEquals(2, near.getByIndex(0).getID());
+		assertNull(near.getByID(1));
+
+		CampaignCollection all = campaigns.extractCampaigns(here, 5000);
+		assertEquals(2, all.size());
+		List<Zone> zones = new ArrayList<Zone>();
+		for (Campaign campaign : all) {
+			for (Zone zone : campaign.getZones()) {
+				zones.add(zone);
+			}
+		}
+		assertEquals(2, zones.size());
+	}
+
+	@Test
+	public void favoritesAreKeptPerSignedInUser() {
+		PersistentData.Init(RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE));
+		PersistentData.LoadAppData();
+		PersistentData.setFacebookUser("alice");
+		PersistentData.addFavorite(3, 3);
+		PersistentData.setFacebookUser(null);
+		PersistentData.setTwitterUser("42");
+		assertFalse(PersistentData.containsFavorite(3));
+		PersistentData.setTwitterUser(null);
+		PersistentData.setFacebookUser("alice");
+		assertTrue(PersistentData.containsFavorite(3));
+		PersistentData.setFacebookUser(null);
+	}
+}
