@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend servers (http://cms.campaigns.example, http://cms.backend.example,
- * https://user.backend.example and the upload form it hands out), which can't be had. A small
- * HTTP and HTTPS server on this machine that computes every answer from the data it is started
- * with and from the request. The hosts file stubs/hosts points the backend's names here.
+ * https://user.backend.example and the upload form it hands out) and for Twitter's API
+ * (https://api.twitter.com, reached by twitter4j), which can't be had. A small HTTP and HTTPS
+ * server on this machine that computes every answer from the data it is started with and from the
+ * request. The hosts file stubs/hosts points those names here.
  */
 package backend;
 
@@ -24,14 +25,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -42,17 +48,22 @@ import org.json.JSONObject;
 
 /**
  * The data: "tile_angle"; "campaigns", each in the shape the app parses, plus its "visuals" and
- * an optional "reward"; "featured"; "demo_users", each an "email" with its own "campaigns".
- * Image paths are files under the data's folder.
+ * an optional "reward"; "featured"; "demo_users", each an "email" with its own "campaigns";
+ * "twitter_user", the "id" and "screen_name" of the account that signs in on Twitter; optionally
+ * "upload_url", where shared pictures go (this server's by default). Image paths are files under
+ * the data's folder.
  */
 public class BackendServer implements HttpHandler {
 	static final String API = "/api/v3/";
 	static final String UPLOAD = "/upload/";
+	static final String OAUTH = "/oauth/";
+	static final String TWITTER_UPDATE = "/1.1/statuses/update_with_media.json";
 
 	private final File folder;
 	private volatile JSONObject data;
 	private final List<Map<String, String>> shares = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
+	private final Map<String, String> twitterTokens = Collections.synchronizedMap(new HashMap<String, String>());
 	private HttpServer http;
 	private HttpsServer https;
 
@@ -81,6 +92,11 @@ public class BackendServer implements HttpHandler {
 			keyManagers.init(keys, password);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(keyManagers.getKeyManagers(), null, null);
+			// Sets up the TLS handshake's tables now, with the JDK's own EC classes: Robolectric
+			// later ranks Conscrypt first, whose EC classes the JDK's TLS can't set them up with.
+			javax.net.ssl.SSLEngine engine = ssl.createSSLEngine();
+			engine.setUseClientMode(false);
+			engine.beginHandshake();
 			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/", this);
@@ -96,9 +112,12 @@ public class BackendServer implements HttpHandler {
 		}
 	}
 
-	/** Replaces the data the answers are computed from. */
-	public void setData(JSONObject data) {
+	/** Starts over with this data: the shares, uploads and Twitter tokens so far are forgotten. */
+	public void reset(JSONObject data) {
 		this.data = data;
+		shares.clear();
+		uploads.clear();
+		twitterTokens.clear();
 	}
 
 	public JSONObject getData() {
@@ -110,7 +129,7 @@ public class BackendServer implements HttpHandler {
 		return new ArrayList<Map<String, String>>(shares);
 	}
 
-	/** The uploaded files by their form key. */
+	/** The uploaded files by their form key; pictures posted on Twitter under "twitter/<status id>.jpg". */
 	public Map<String, byte[]> getUploads() {
 		return new LinkedHashMap<String, byte[]>(uploads);
 	}
@@ -125,8 +144,21 @@ public class BackendServer implements HttpHandler {
 				String[] call = path.substring(API.length()).split("/");
 				reply(exchange, 200, "application/json", api(call, query, body).toString().getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith(UPLOAD) && "POST".equals(exchange.getRequestMethod())) {
-				upload(exchange.getRequestHeaders().getFirst("Content-Type"), body);
+				Map<String, String> parts = parts(exchange.getRequestHeaders().getFirst("Content-Type"), body);
+				uploads.put(parts.get("key"), parts.get("file").getBytes(StandardCharsets.ISO_8859_1));
 				reply(exchange, 204, null, null);
+			} else if (path.startsWith(OAUTH) || path.equals(TWITTER_UPDATE)) {
+				Map<String, String> oauth = oauthParameters(exchange.getRequestHeaders().getFirst("Authorization"));
+				String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+				if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+					oauth.putAll(form(new String(body, StandardCharsets.UTF_8)));
+				}
+				String answer = twitter(path, oauth, contentType, body);
+				if (answer == null) {
+					reply(exchange, 401, "application/json", "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token\"}]}".getBytes(StandardCharsets.UTF_8));
+				} else {
+					reply(exchange, 200, path.startsWith(OAUTH) ? "text/plain" : "application/json", answer.getBytes(StandardCharsets.UTF_8));
+				}
 			} else {
 				File file = new File(folder, path);
 				if (path.contains("..") || !file.isFile()) {
@@ -210,7 +242,7 @@ public class BackendServer implements HttpHandler {
 				.put(new JSONArray().put("key").put(key))
 				.put(new JSONArray().put("Content-Type").put("image/jpeg"))
 				.put(new JSONArray().put("file").put(""));
-		JSONObject answer = new JSONObject().put("s3_url", "http://cms.backend.example" + UPLOAD).put("s3_data", form);
+		JSONObject answer = new JSONObject().put("s3_url", data.optString("upload_url", "http://cms.backend.example" + UPLOAD)).put("s3_data", form);
 		JSONObject campaign = campaign(Integer.parseInt(fields.get("campaign_id")));
 		if (campaign != null && campaign.has("reward")) {
 			answer.put("reward", campaign.getJSONObject("reward"));
@@ -218,12 +250,64 @@ public class BackendServer implements HttpHandler {
 		return answer;
 	}
 
-	/** Keeps the multipart form's "file" part under the form's "key". */
-	private void upload(String contentType, byte[] body) {
-		String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
-		String text = new String(body, StandardCharsets.ISO_8859_1);
+	/**
+	 * Twitter's OAuth: a request token for a signed request with a consumer key, an access token for
+	 * an issued request token with a verifier (in the header or the form), and a status for a
+	 * picture posted with an access token. Null when the request does not qualify.
+	 */
+	private String twitter(String path, Map<String, String> oauth, String contentType, byte[] body) throws JSONException {
+		if (!oauth.containsKey("oauth_consumer_key") || !oauth.containsKey("oauth_signature")) {
+			return null;
+		}
+		JSONObject user = data.getJSONObject("twitter_user");
+		String token = oauth.get("oauth_token");
+		switch (path) {
+		case OAUTH + "request_token": {
+			String requestToken = "request-" + UUID.randomUUID();
+			twitterTokens.put(requestToken, "request");
+			return "oauth_token=" + requestToken + "&oauth_token_secret=" + UUID.randomUUID() + "&oauth_callback_confirmed=true";
+		}
+		case OAUTH + "access_token": {
+			if (!"request".equals(twitterTokens.remove(token)) || !oauth.containsKey("oauth_verifier")) {
+				return null;
+			}
+			String accessToken = user.getLong("id") + "-" + UUID.randomUUID();
+			twitterTokens.put(accessToken, "access");
+			return "oauth_token=" + accessToken + "&oauth_token_secret=" + UUID.randomUUID()
+					+ "&user_id=" + user.getLong("id") + "&screen_name=" + user.getString("screen_name");
+		}
+		default: {
+			if (!"access".equals(twitterTokens.get(token))) {
+				return null;
+			}
+			Map<String, String> parts = parts(contentType, body);
+			long id = uploads.size() + 1;
+			uploads.put("twitter/" + id + ".jpg", parts.get("media[]").getBytes(StandardCharsets.ISO_8859_1));
+			String text = new String(parts.get("status").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			return new JSONObject().put("id", id).put("id_str", String.valueOf(id)).put("text", text)
+					.put("created_at", new SimpleDateFormat("EEE MMM d HH:mm:ss Z yyyy", Locale.US).format(new Date()))
+					.put("user", new JSONObject().put("id", user.getLong("id")).put("screen_name", user.getString("screen_name"))).toString();
+		}
+		}
+	}
+
+	/** The parameters of an "OAuth ..." Authorization header. */
+	private static Map<String, String> oauthParameters(String authorization) {
+		Map<String, String> parameters = new HashMap<String, String>();
+		if (authorization != null && authorization.startsWith("OAuth ")) {
+			Matcher pair = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(authorization);
+			while (pair.find()) {
+				parameters.put(pair.group(1), URLDecoder.decode(pair.group(2), StandardCharsets.UTF_8));
+			}
+		}
+		return parameters;
+	}
+
+	/** The parts of a multipart form by name, their bytes as ISO-8859-1 text. */
+	private static Map<String, String> parts(String contentType, byte[] body) {
+		String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
 		Map<String, String> parts = new HashMap<String, String>();
-		for (String part : text.split(boundary)) {
+		for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
 			int headerEnd = part.indexOf("\r\n\r\n");
 			int nameStart = part.indexOf("name=\"");
 			if (headerEnd < 0 || nameStart < 0 || nameStart > headerEnd) {
@@ -232,7 +316,7 @@ public class BackendServer implements HttpHandler {
 			String name = part.substring(nameStart + 6, part.indexOf('"', nameStart + 6));
 			parts.put(name, part.substring(headerEnd + 4, part.length() - 2));
 		}
-		uploads.put(parts.get("key"), parts.get("file").getBytes(StandardCharsets.ISO_8859_1));
+		return parts;
 	}
 
 	private JSONObject demoUser(String encodedEmail) throws Exception {

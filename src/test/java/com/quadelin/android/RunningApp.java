@@ -38,14 +38,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.quadelin.android.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app as Robolectric starts it from the manifest, with the backend stand-in serving the test
  * data. The library keeps its state in statics, which are put back after each test.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public abstract class RunningApp {
 	public static final double LAT = 48.8566, LNG = 2.3522;
 
@@ -69,7 +69,7 @@ public abstract class RunningApp {
 	@Before
 	public void setUpApp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		backend.setData(testData());
+		backend.reset(testData());
 		settle();
 	}
 

@@ -1,5 +1,6 @@
 package com.quadelin.android.model;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import com.quadelin.android.model.data.Campaign;
 import com.quadelin.android.model.data.CampaignCollection;
 import com.quadelin.android.model.data.GeoLocation;
 import com.quadelin.android.model.data.TileUtility;
+import com.quadelin.android.model.data.Watermark;
 import com.quadelin.android.model.data.Zone;
 import com.quadelin.android.model.parser.ModelParser;
 import com.quadelin.android.persistent.PersistentData;
@@ -22,11 +24,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.RobolectricTestRunner;
+import com.quadelin.android.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The model alone: the app's own Application, which starts requests, is not created. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(application = Application.class)
 public class CampaignRulesTest {
 
@@ -64,6 +66,28 @@ public class CampaignRulesTest {
 			}
 		}
 		assertEquals(2, zones.size());
+	}
+
+	/** The corners of a 100 x 50 watermark docked bottom right on a 400 x 800 screen turned by the angle. */
+	private static float[] watermarkBox(int rotation) {
+		float[] corners = { 0, 0, 100, 0, 0, 50, 100, 50 };
+		new Watermark(null, Watermark.Layout.bottom_right, 0).createPositioningMatrix(100, 50, 400, 800, rotation).mapPoints(corners);
+		float[] box = { Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE };
+		for (int i = 0; i < corners.length; i += 2) {
+			box[0] = Math.min(box[0], corners[i]);
+			box[1] = Math.min(box[1], corners[i + 1]);
+			box[2] = Math.max(box[2], corners[i]);
+			box[3] = Math.max(box[3], corners[i + 1]);
+		}
+		return box;
+	}
+
+	@Test
+	public void watermarkStaysInTheCornerTheTurnedScreenShowsAsBottomRight() {
+		assertArrayEquals(new float[] { 300, 750, 400, 800 }, watermarkBox(0), 0.5f);
+		assertArrayEquals(new float[] { 350, 0, 400, 100 }, watermarkBox(90), 0.5f);
+		assertArrayEquals(new float[] { 0, 0, 100, 50 }, watermarkBox(180), 0.5f);
+		assertArrayEquals(new float[] { 0, 700, 50, 800 }, watermarkBox(270), 0.5f);
 	}
 
 	@Test

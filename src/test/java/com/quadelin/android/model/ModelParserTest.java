@@ -12,10 +12,10 @@ import com.quadelin.android.model.parser.ModelParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.RobolectricTestRunner;
+import com.quadelin.android.HostRunner;
 
 /** The model alone: the app's own Application, which starts requests, is not created. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(application = Application.class)
 public class ModelParserTest {
 

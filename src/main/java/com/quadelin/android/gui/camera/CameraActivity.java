@@ -1169,7 +1169,8 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 					}
 					File outFile = new File(mediaFilePath);
 					
-					cv.put(MediaStore.Images.Media.DATA, outFile.getPath());
+					// From API 29 the media store picks the file itself and refuses a given path.
+					if (Build.VERSION.SDK_INT < 29) cv.put(MediaStore.Images.Media.DATA, outFile.getPath());
         			uriTarget = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
         			lastPicUri = uriTarget;
         			
