@@ -146,19 +146,19 @@ public abstract class RunningApp {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	static Object getStatic(Class<?> type, String name) throws Exception {
+	protected static Object getStatic(Class<?> type, String name) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(null);
 	}
 
-	static void setStatic(Class<?> type, String name, Object value) throws Exception {
+	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
 	}
 
-	static <T> T newInstance(Class<T> type) throws Exception {
+	protected static <T> T newInstance(Class<T> type) throws Exception {
 		Constructor<T> constructor = type.getDeclaredConstructor();
 		constructor.setAccessible(true);
 		return constructor.newInstance();

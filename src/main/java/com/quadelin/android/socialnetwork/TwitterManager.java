@@ -37,7 +37,7 @@ public class TwitterManager {
 
 	/**
 	 * Only the first call takes effect. A saved access token is restored only when both token and
-	 * secret were persisted.
+	 * secret were persisted, and its user becomes the one whose data is kept.
 	 */
 	public static void Init(String oAuthConsumerKey, String oAuthConsumerSecret, String mediaProviderAPIKey)
 	{
@@ -50,6 +50,7 @@ public class TwitterManager {
 			String tokenSecret = PersistentData.getTwitterTokenSecret();
 			if (accessTokenString != null && tokenSecret != null) {
 				accessToken = new AccessToken(accessTokenString, tokenSecret);
+				PersistentData.setTwitterUser(Long.toString(accessToken.getUserId()));
 			}
 		}
 	}

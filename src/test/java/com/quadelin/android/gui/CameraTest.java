@@ -48,13 +48,16 @@ import com.quadelin.android.socialnetwork.TwitterManager;
 import com.quadelin.android.socialnetwork.TwitterSignInActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -270,7 +273,7 @@ public class CameraTest extends RunningApp {
 	public void emailShareOpensTheChooserWithThePictureAndReportsTheShare() throws Exception {
 		Intent intent = cameraIntent();
 		signInOnFacebook(Robolectric.setupActivity(SignInActivity.class));
-		org.robolectric.android.controller.ActivityController<MyCameraActivity> controller = Robolectric.buildActivity(MyCameraActivity.class, intent).setup();
+		ActivityController<MyCameraActivity> controller = Robolectric.buildActivity(MyCameraActivity.class, intent).setup();
 		MyCameraActivity camera = controller.get();
 		takePicture(camera);
 		camera.onShareEmailClick(null);
@@ -282,6 +285,23 @@ public class CameraTest extends RunningApp {
 		controller.pause().resume();
 		waitFor(() -> !backend.getShares().isEmpty() && PersistentData.getRewardById(7) != null);
 		assertEquals("Email", backend.getShares().get(0).get("share_method"));
+	}
+
+	@Test
+	public void cameraOpensAnAnalyticsSessionAndLogsEntryCaptureAndShare() throws Exception {
+		Intent intent = cameraIntent();
+		signInOnFacebook(Robolectric.setupActivity(SignInActivity.class));
+		ShadowLog.clear();
+		ActivityController<MyCameraActivity> controller = Robolectric.buildActivity(MyCameraActivity.class, intent).setup();
+		takePicture(controller.get());
+		controller.get().onShareEmailClick(null);
+		controller.pause().stop();
+		assertEquals(List.of(
+				"session start: " + MyCameraActivity.class.getName() + " key=YOUR_FLURRY_API_KEY",
+				"event: Camera Entered {Campaign Title=Inside (1)}",
+				"event: Image Captured {Campaign Title=Inside (1)}",
+				"event: Image Shared {ShareMethod=email, AR Image Filename=tag.png, Campaign Title=Inside (1)}",
+				"session end: " + MyCameraActivity.class.getName()), AnalyticsTest.flurry());
 	}
 
 	@Test
