@@ -38,7 +38,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.quadelin.android.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
