@@ -42,4 +42,15 @@ public class AppStartTest extends RunningApp {
 		assertEquals(FeaturedList.class.getName(), next.getComponent().getClassName());
 		assertTrue(signIn.isFinishing());
 	}
+
+	@Test
+	public void facebookSignInOpensFeaturedAndASignedInUserGoesStraightThere() {
+		SignInActivity signIn = Robolectric.setupActivity(SignInActivity.class);
+		signIn.findViewById(R.id.signin_facebook).performClick();
+		assertEquals(FeaturedList.class.getName(), next(signIn).getComponent().getClassName());
+
+		SignInActivity again = Robolectric.setupActivity(SignInActivity.class);
+		assertTrue(again.isFinishing());
+		assertEquals(FeaturedList.class.getName(), next(again).getComponent().getClassName());
+	}
 }

@@ -95,6 +95,16 @@ public class CameraTest extends RunningApp {
 		waitFor(() -> camera.findViewById(R.id.gr_camera_shareBar).getVisibility() == View.VISIBLE);
 	}
 
+	/** Signed in on Facebook, a picture taken on the camera screen of the campaign the user is in. */
+	private ActivityController<MyCameraActivity> pictureTakenSignedIn() throws Exception {
+		Intent intent = cameraIntent();
+		signInOnFacebook(Robolectric.setupActivity(SignInActivity.class));
+		ShadowLog.clear();
+		ActivityController<MyCameraActivity> controller = Robolectric.buildActivity(MyCameraActivity.class, intent).setup();
+		takePicture(controller.get());
+		return controller;
+	}
+
 	private static Bitmap preview(Activity camera) {
 		return ((BitmapDrawable) ((ImageView) camera.findViewById(R.id.gr_camera_picturePreview)).getDrawable()).getBitmap();
 	}
@@ -200,10 +210,7 @@ public class CameraTest extends RunningApp {
 
 	@Test
 	public void pictureTakenSignedInIsMergedSavedPreviewedAndRetaken() throws Exception {
-		Intent intent = cameraIntent();
-		signInOnFacebook(Robolectric.setupActivity(SignInActivity.class));
-		MyCameraActivity camera = start(intent);
-		takePicture(camera);
+		MyCameraActivity camera = pictureTakenSignedIn().get();
 		Bitmap picture = preview(camera);
 		assertEquals(600, picture.getWidth());
 		assertEquals(800, picture.getHeight());
@@ -222,10 +229,7 @@ public class CameraTest extends RunningApp {
 
 	@Test
 	public void facebookShareUploadsThePictureAndEarnsTheReward() throws Exception {
-		Intent intent = cameraIntent();
-		signInOnFacebook(Robolectric.setupActivity(SignInActivity.class));
-		MyCameraActivity camera = start(intent);
-		takePicture(camera);
+		MyCameraActivity camera = pictureTakenSignedIn().get();
 		camera.onShareFacebookClick(null);
 		submitShareDialog();
 		waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
@@ -271,11 +275,8 @@ public class CameraTest extends RunningApp {
 
 	@Test
 	public void emailShareOpensTheChooserWithThePictureAndReportsTheShare() throws Exception {
-		Intent intent = cameraIntent();
-		signInOnFacebook(Robolectric.setupActivity(SignInActivity.class));
-		ActivityController<MyCameraActivity> controller = Robolectric.buildActivity(MyCameraActivity.class, intent).setup();
+		ActivityController<MyCameraActivity> controller = pictureTakenSignedIn();
 		MyCameraActivity camera = controller.get();
-		takePicture(camera);
 		camera.onShareEmailClick(null);
 		Intent chooser = next(camera);
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -289,11 +290,7 @@ public class CameraTest extends RunningApp {
 
 	@Test
 	public void cameraOpensAnAnalyticsSessionAndLogsEntryCaptureAndShare() throws Exception {
-		Intent intent = cameraIntent();
-		signInOnFacebook(Robolectric.setupActivity(SignInActivity.class));
-		ShadowLog.clear();
-		ActivityController<MyCameraActivity> controller = Robolectric.buildActivity(MyCameraActivity.class, intent).setup();
-		takePicture(controller.get());
+		ActivityController<MyCameraActivity> controller = pictureTakenSignedIn();
 		controller.get().onShareEmailClick(null);
 		controller.pause().stop();
 		assertEquals(List.of(
@@ -306,12 +303,9 @@ public class CameraTest extends RunningApp {
 
 	@Test
 	public void rewardAlreadyHeldShowsTheAlreadyEarnedDialogAndAFailedUploadCapturesNoZone() throws Exception {
-		Intent intent = cameraIntent();
-		signInOnFacebook(Robolectric.setupActivity(SignInActivity.class));
+		MyCameraActivity camera = pictureTakenSignedIn().get();
 		PersistentData.addReward(7, "{}");
 		backend.getData().put("upload_url", "http://cms.backend.example:9/upload/");
-		MyCameraActivity camera = start(intent);
-		takePicture(camera);
 		camera.onShareFacebookClick(null);
 		submitShareDialog();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
