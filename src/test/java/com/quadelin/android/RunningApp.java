@@ -130,14 +130,19 @@ public abstract class RunningApp {
 
 	/** The list's row that shows the named campaign, after laying the list out on a phone screen. */
 	public static View row(ListView list, String campaignName) {
+		return row(list, R.id.gr_campaign_name, campaignName);
+	}
+
+	/** The list's row whose text view of that id shows the text. */
+	public static View row(ListView list, int textId, String text) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 720, 1280);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (campaignName.equals(((TextView) list.getChildAt(i).findViewById(R.id.gr_campaign_name)).getText().toString())) {
+			if (text.equals(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString())) {
 				return list.getChildAt(i);
 			}
 		}
-		throw new AssertionError("no row for " + campaignName);
+		throw new AssertionError("no row for " + text);
 	}
 
 	/** The next activity the given one started. */

@@ -50,14 +50,7 @@ public class RewardsTest extends RunningApp {
 	}
 
 	private static View rewardRow(ListView list, String title) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 720, 1280);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (title.equals(text(list.getChildAt(i), R.id.gr_rewardsItem_name).getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row for " + title);
+		return row(list, R.id.gr_rewardsItem_name, title);
 	}
 
 	@Test
