@@ -7,12 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 
 import backend.BackendServer;
 
-import com.quadelin.android.model.ModelManager;
+import com.quadelin.android.HostRunner;
+import com.quadelin.android.RunningApp;
 
 import java.io.File;
 
@@ -21,7 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.quadelin.android.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -59,7 +58,7 @@ public class Start {
 		fix.setLatitude(Double.parseDouble(place[0]));
 		fix.setLongitude(Double.parseDouble(place[1]));
 		fix.setTime(System.currentTimeMillis());
-		settle();
+		RunningApp.settle();
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		Activity screen = launch(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
 		for (String click : System.getProperty("clicks", "").split(",")) {
@@ -71,7 +70,7 @@ public class Start {
 				throw new IllegalArgumentException("No view " + click + " on " + screen.getClass().getName());
 			}
 			view.performClick();
-			settle();
+			RunningApp.settle();
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			screen = next == null ? screen : launch(next);
 			if (next == null) {
@@ -84,7 +83,7 @@ public class Start {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		settle();
+		RunningApp.settle();
 		Intent next = shadowOf(activity).peekNextStartedActivity();
 		if (activity.isFinishing() && next != null) {
 			shadowOf(activity).getNextStartedActivity();
@@ -92,16 +91,6 @@ public class Start {
 		}
 		save(activity);
 		return activity;
-	}
-
-	/** Lets the main thread run until the campaign requests have answered, ten seconds at most. */
-	private void settle() throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		} while (ModelManager.isCampaignsUpdateInProgress() && System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void save(Activity activity) throws Exception {

@@ -15,16 +15,15 @@ import java.util.List;
 
 /** Draws its overlays, in list order, over a plain background. */
 public class MapView extends View {
-	private final String apiKey;
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
 	private final Projection projection = new Projection(this);
 	private GeoPoint center = new GeoPoint(0, 0);
 	private int zoom = 1;
 
+	/** No key is needed to draw without tiles. */
 	public MapView(Context context, String apiKey) {
 		super(context);
-		this.apiKey = apiKey;
 	}
 
 	public MapController getController() {

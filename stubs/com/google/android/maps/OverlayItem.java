@@ -5,16 +5,12 @@
  */
 package com.google.android.maps;
 
-/** A pin: a point with a title and a snippet. */
+/** A pin at a point; the stand-in shows no title or snippet. */
 public class OverlayItem {
 	private final GeoPoint point;
-	private final String title;
-	private final String snippet;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
-		this.title = title;
-		this.snippet = snippet;
 	}
 
 	public GeoPoint getPoint() {

@@ -4,12 +4,11 @@ import com.quadelin.android.util.VersionedURL;
 
 /**
  * An AR image of a campaign, with the limits the camera screen applies to it. The image bytes are
- * set once they are loaded.
+ * set once they are loaded; the description is not shown anywhere.
  */
 public class Visual {
 	private final int id;
 	private final String name;
-	private final String desc;
 	private final String caption;
 	private final VersionedURL imageURL;
 	private final double maxScale;
@@ -24,7 +23,6 @@ public class Visual {
 			final double defaultScale, final boolean canFlip, final boolean canRotate) {
 		this.id = id;
 		this.name = name;
-		this.desc = desc;
 		this.caption = caption;
 		this.imageURL = imageURL;
 		this.maxScale = maxScale;
