@@ -97,6 +97,17 @@ public class RewardsTest extends RunningApp {
 	}
 
 	@Test
+	public void theEmptyScreenShowsWhenAutoDeleteLeavesNoReward() throws Exception {
+		storeReward(8, "Old deal", "2018-01-01 00:00");
+		storeReward(9, "Older deal", "2019-01-01 00:00");
+		PersistentData.setAutoRemoveExpired(true);
+		RewardsActivity rewards = start(QuadeLinManager.getRewardsIntent());
+		assertEquals(0, PersistentData.getRewardsSize());
+		assertEquals(View.VISIBLE, rewards.findViewById(R.id.gr_rewards_emptyScreen).getVisibility());
+		assertEquals(View.GONE, rewards.findViewById(R.id.gr_rewards_list).getVisibility());
+	}
+
+	@Test
 	public void rewardShowsItsStyleCodeAndLogoAndContinueOpensItsPage() throws Exception {
 		JSONObject stored = storeReward(7, "Coffee", "2030-01-01 00:00");
 		MediaManager.setBinaryObject(app, Files.readAllBytes(new File("stubs/backend/images/reward_logo.png").toPath()),

@@ -71,21 +71,9 @@ public class RewardsActivity extends MenuNavActivity {
 		// no reload button
 		btnReload.setVisibility(View.INVISIBLE);
 
-		// Counted before the purge below, and the choice between the empty screen and the list
-		// uses this count.
+		// Counted before the purge below, which scans these positions.
 		int len = PersistentData.getRewardsSize();
 
-		// show either empty screen or list of rewards
-		if (len == 0) {
-			// show empty screen
-		    findViewById(R.id.gr_rewards_list).setVisibility(View.GONE);
-		    findViewById(R.id.gr_rewards_emptyScreen).setVisibility(View.VISIBLE);
-	    } else {
-			// show rewards list
-			findViewById(R.id.gr_rewards_list).setVisibility(View.VISIBLE);
-		    findViewById(R.id.gr_rewards_emptyScreen).setVisibility(View.GONE);
-		}
-		
 		// auto remove expired rewards
 		if (PersistentData.getAutoRemoveExpired()) {
 			Date now = Calendar.getInstance().getTime();
@@ -118,6 +106,17 @@ public class RewardsActivity extends MenuNavActivity {
 			for (Integer rewardToRemove: rewardsToRemove) {
 				PersistentData.removeReward(rewardToRemove);
 			}
+		}
+		
+		// show either empty screen or list of rewards
+		if (PersistentData.getRewardsSize() == 0) {
+			// show empty screen
+		    findViewById(R.id.gr_rewards_list).setVisibility(View.GONE);
+		    findViewById(R.id.gr_rewards_emptyScreen).setVisibility(View.VISIBLE);
+	    } else {
+			// show rewards list
+			findViewById(R.id.gr_rewards_list).setVisibility(View.VISIBLE);
+		    findViewById(R.id.gr_rewards_emptyScreen).setVisibility(View.GONE);
 		}
 		
 		// Setting the adapter again makes the list re-read getCount and rebind rows after any
