@@ -24,6 +24,7 @@ import com.quadelin.android.persistent.PersistentData;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -140,6 +141,21 @@ public class CampaignsListTest extends RunningApp {
 		assertEquals(3, polygon.getCountDown());
 		PersistentData.addCampaignContentInfo(2, new CampaignContentInfo(2, new Date(System.currentTimeMillis() - 72 * 3600 * 1000L), 3));
 		assertEquals(0, PersistentData.getCampaignContentInfo(2).getCountDown());
+	}
+
+	@Test
+	public void theListAndItsContentDatesWorkOutsideUtc() throws Exception {
+		TimeZone before = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+		try {
+			ListView list = (ListView) open().findViewById(R.id.gr_campaigns_list);
+			assertEquals("Nearby", ((TextView) row(list, "Inside").findViewById(R.id.gr_campaign_alert_text)).getText().toString());
+			Date twoDaysAgo = new Date(System.currentTimeMillis() - 48 * 3600 * 1000L);
+			PersistentData.addCampaignContentInfo(2, new CampaignContentInfo(2, twoDaysAgo, 3));
+			assertEquals(twoDaysAgo, PersistentData.getCampaignContentInfo(2).getDate());
+		} finally {
+			TimeZone.setDefault(before);
+		}
 	}
 
 	@Test

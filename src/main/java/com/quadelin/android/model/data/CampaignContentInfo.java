@@ -22,7 +22,7 @@ public class CampaignContentInfo {
 	{
 		String []infos = contentInfo.split(";");
 		int version = Integer.parseInt(infos[0]);
-		Date date = new Date(Date.parse(infos[1]));
+		Date date = new Date(Long.parseLong(infos[1]));
 		int countDown = Integer.parseInt(infos[2]);
 		
 		CampaignContentInfo info = new CampaignContentInfo(version, date, countDown);
@@ -32,7 +32,7 @@ public class CampaignContentInfo {
 	
 	public static String toString(CampaignContentInfo contentInfo)
 	{
-		String result = String.format("%s;%s;%s", contentInfo.version, contentInfo.date, contentInfo.countdown);
+		String result = String.format("%s;%s;%s", contentInfo.version, contentInfo.date.getTime(), contentInfo.countdown);
 		return result;
 	}
 	
