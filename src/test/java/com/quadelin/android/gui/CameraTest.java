@@ -209,7 +209,7 @@ public class CameraTest extends RunningApp {
 	}
 
 	@Test
-	public void pictureTakenSignedInIsMergedSavedPreviewedAndRetaken() throws Exception {
+	public void pictureTakenSignedInIsMergedSavedPreviewedAndRetakenUnsavedWithoutMail() throws Exception {
 		MyCameraActivity camera = pictureTakenSignedIn().get();
 		Bitmap picture = preview(camera);
 		assertEquals(600, picture.getWidth());
@@ -225,6 +225,8 @@ public class CameraTest extends RunningApp {
 		PersistentData.setSavePhotosOnPhone(false);
 		takePicture(camera);
 		assertEquals(1, shadowOf(camera.getContentResolver()).getInsertStatements().size());
+		camera.onShareEmailClick(null);
+		assertNull(next(camera));
 	}
 
 	@Test

@@ -1156,9 +1156,11 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 			String mediaDirPath = String.format("%s/%s", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "quadelin"); 
 			String mediaFilePath = String.format("%s/%s", mediaDirPath, lastPicName);
 			try {
-				// Stays null unless the picture is saved to the phone. The SIZE update below only
-				// runs while saveToPhone is still true.
+				// Both stay null unless this picture is saved to the phone, so email sharing never
+				// attaches an earlier one. The SIZE update below only runs while saveToPhone is still
+				// true.
 				Uri uriTarget=null;
+				lastPicUri = null;
 				if (saveToPhone) {
 
 					File path = new File(mediaDirPath);
