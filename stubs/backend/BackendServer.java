@@ -31,6 +31,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -83,7 +84,7 @@ public class BackendServer implements HttpHandler {
 		http.start();
 		String keystore = System.getProperty("backend.keystore");
 		if (keystore != null) {
-			char[] password = System.getProperty("backend.keystore.password", "changeit").toCharArray();
+			char[] password = "changeit".toCharArray();
 			KeyStore keys = KeyStore.getInstance("JKS");
 			try (InputStream in = new FileInputStream(keystore)) {
 				keys.load(in, password);
@@ -330,11 +331,8 @@ public class BackendServer implements HttpHandler {
 
 	/** The e-mail's name for the backend: SHA-1, in hex, in Base64 with '/' and '+' as 'a', unpadded. */
 	static String encode(String email) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-1").digest(email.getBytes(StandardCharsets.UTF_8))) {
-			hex.append(String.format("%02x", b));
-		}
-		return Base64.getEncoder().encodeToString(hex.toString().getBytes(StandardCharsets.US_ASCII))
+		String hex = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(email.getBytes(StandardCharsets.UTF_8)));
+		return Base64.getEncoder().encodeToString(hex.getBytes(StandardCharsets.US_ASCII))
 				.replace('/', 'a').replace('+', 'a').replace("=", "");
 	}
 
