@@ -99,7 +99,9 @@ public class ModelManager {
 		// Clean up the old file bitmap which will not be used anymore
 		List<Campaign> difCampaign = instance.campaigns.differences( campaigns );
 		for ( Campaign campaign : difCampaign ){
-			MediaManager.removeFile( context, campaign.getIconURL() );
+			if ( campaign.getIconURL() != null ){
+				MediaManager.removeFile( context, campaign.getIconURL() );
+			}
 		}
 		
 		instance.campaigns.clear();

@@ -159,11 +159,16 @@ public class CampaignsListTest extends RunningApp {
 	}
 
 	@Test
-	public void reloadShowsTheBackendsChanges() throws Exception {
+	public void reloadShowsTheBackendsChangesAndACampaignWithoutAnIconComesAndGoes() throws Exception {
+		backend.getData().getJSONArray("campaigns").getJSONObject(2).remove("icon");
 		CampaignsActivity campaigns = open();
+		ListView list = (ListView) campaigns.findViewById(R.id.gr_campaigns_list);
+		assertEquals(List.of("Global", "Inside", "Polygon", "Far"), names(list));
+		row(list, "Far");
 		backend.getData().getJSONArray("campaigns").getJSONObject(3).put("name", "Global renamed");
+		backend.getData().getJSONArray("campaigns").remove(2);
 		campaigns.onReloadPressed(null);
 		settle();
-		assertEquals(List.of("Global renamed", "Inside", "Polygon", "Far"), names((ListView) campaigns.findViewById(R.id.gr_campaigns_list)));
+		assertEquals(List.of("Global renamed", "Inside", "Polygon"), names(list));
 	}
 }

@@ -715,7 +715,7 @@ public class CampaignsActivity extends MenuNavActivity {
 
 
 			VersionedURL imageURL = campaign.getIconURL();
-			if (MediaManager.containsFile(context, imageURL)) {
+			if (imageURL != null && MediaManager.containsFile(context, imageURL)) {
 				holder.thumbnail.setImageBitmap(MediaManager.getBitmap(context, imageURL));
 			} else {
 				holder.thumbnail.setImageResource(R.drawable.gr_campaign_dummy_icon);

@@ -373,7 +373,7 @@ public class CampaignsGroupActivity extends MenuNavActivity {
 
             VersionedURL iconURL = campaign.getIconURL();
             // Uses the icon only if it is already cached. Otherwise a placeholder is shown.
-            if (MediaManager.containsFile(context, iconURL)) {
+            if (iconURL != null && MediaManager.containsFile(context, iconURL)) {
                 holder.thumbnail.setImageBitmap(MediaManager.getBitmap(context, iconURL));
             } else {
                 holder.thumbnail.setImageResource(R.drawable.gr_campaign_dummy_icon);
