@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -65,6 +66,7 @@ public class BackendServer implements HttpHandler {
 	private final List<Map<String, String>> shares = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
 	private final Map<String, String> twitterTokens = Collections.synchronizedMap(new HashMap<String, String>());
+	private final List<String> plainRequests = Collections.synchronizedList(new ArrayList<String>());
 	private HttpServer http;
 	private HttpsServer https;
 
@@ -113,12 +115,13 @@ public class BackendServer implements HttpHandler {
 		}
 	}
 
-	/** Starts over with this data: the shares, uploads and Twitter tokens so far are forgotten. */
+	/** Starts over with this data: the shares, uploads, Twitter tokens and plain requests so far are forgotten. */
 	public void reset(JSONObject data) {
 		this.data = data;
 		shares.clear();
 		uploads.clear();
 		twitterTokens.clear();
+		plainRequests.clear();
 	}
 
 	public JSONObject getData() {
@@ -135,10 +138,18 @@ public class BackendServer implements HttpHandler {
 		return new LinkedHashMap<String, byte[]>(uploads);
 	}
 
+	/** The paths asked for over plain HTTP, in order. */
+	public List<String> getPlainRequests() {
+		return new ArrayList<String>(plainRequests);
+	}
+
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
+			if (!(exchange instanceof HttpsExchange)) {
+				plainRequests.add(path);
+			}
 			Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
 			byte[] body = read(exchange.getRequestBody());
 			if (path.startsWith(API)) {

@@ -142,7 +142,7 @@ public class FacebookManager {
 	            				.replace('=', ' ').trim();    
 	            		PersistentData.setFacebookUser(encodedEMail);
 	            		
-	            		isDemoUser = IsDemoUserRequest.syncExec(new IsDemoUserRequestArgs(encodedEMail));
+	            		isDemoUser = Boolean.TRUE.equals(IsDemoUserRequest.syncExec(new IsDemoUserRequestArgs(encodedEMail)));
 					}
 	            	catch (Exception e) {
 	            		encodedEMail = "";

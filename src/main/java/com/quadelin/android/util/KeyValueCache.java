@@ -65,7 +65,7 @@ public class KeyValueCache<K, V> {
 		}
 	}
 	
-	public void clear() {
+	public synchronized void clear() {
 		cache.clear();
 		stampedKeys.clear();
 	}

@@ -26,7 +26,11 @@ import com.quadelin.android.gui.featured.FeaturedList;
 import com.quadelin.android.media.MediaManager;
 import com.quadelin.android.model.ModelManager;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class FeaturedListTest extends RunningApp {
@@ -90,6 +94,8 @@ public class FeaturedListTest extends RunningApp {
 		assertEquals(1, camera.getIntExtra(CameraActivity.EXTRA_CAMPAIGN_ID, 0));
 		assertEquals(11, camera.getIntExtra(CameraActivity.EXTRA_ZONE_ID, 0));
 		assertNotNull(ModelManager.getVisualByIndex(0).getImageData());
+		// campaigns, featured, visuals and their images all came over HTTPS
+		assertEquals(List.of(), backend.getPlainRequests());
 	}
 
 	@Test
@@ -99,5 +105,19 @@ public class FeaturedListTest extends RunningApp {
 		featured.onReloadPressed(null);
 		waitFor(() -> ModelManager.getFeaturedCampaignsSize() == 1);
 		assertEquals(1, ((ViewFlipper) featured.findViewById(R.id.gr_featured_flipper)).getChildCount());
+	}
+
+	@Test
+	public void anErrorPageIsNotKeptAndTheNextResumeLoadsTheList() throws Exception {
+		backend.getData().remove("featured");
+		moveTo(LAT, LNG);
+		ActivityController<FeaturedList> screen = Robolectric.buildActivity(FeaturedList.class, QuadeLinManager.getFeaturedIntent()).setup();
+		settle();
+		assertEquals(0, ModelManager.getFeaturedCampaignsSize());
+
+		backend.reset(testData());
+		screen.pause().resume();
+		settle();
+		assertEquals(2, ((ViewFlipper) screen.get().findViewById(R.id.gr_featured_flipper)).getChildCount());
 	}
 }

@@ -46,26 +46,33 @@ public class CampaignRulesTest {
 		assertEquals(8, tiles.size());
 		assertFalse(tiles.contains("45.5 -73.57"));
 		assertTrue(tiles.contains("45.49 -73.58") && tiles.contains("45.51 -73.56"));
+
+		// a step whose quotient has no end in decimal still floors around the position
+		assertEquals(12.36, TileUtility.floor(12.37, 0.03), 1e-9);
 	}
 
 	@Test
 	public void extractKeepsOnlyTheZonesInRange() {
 		CampaignCollection campaigns = ModelParser.toCampaigns(ModelParserTest.CAMPAIGNS);
 		GeoLocation here = new GeoLocation(45.5, -73.567);
+		assertEquals(4, campaigns.getClosestByIndex(0, here).getID());
 		CampaignCollection near = campaigns.extractCampaigns(here, 500);
 		assertEquals(1, near.size());
 		assertEquals(2, near.getByIndex(0).getID());
 		assertNull(near.getByID(1));
+		// the extracted campaign leaves with its only zone; the others stay
+		assertNull(campaigns.getByID(2));
+		assertEquals(2, campaigns.size());
+		assertEquals(1, campaigns.getClosestByIndex(1, here).getID());
 
-		CampaignCollection all = campaigns.extractCampaigns(here, 5000);
-		assertEquals(2, all.size());
+		CampaignCollection rest = campaigns.extractCampaigns(here, 5000);
+		assertEquals(1, rest.size());
 		List<Zone> zones = new ArrayList<Zone>();
-		for (Campaign campaign : all) {
-			for (Zone zone : campaign.getZones()) {
-				zones.add(zone);
-			}
+		for (Zone zone : rest.getByID(1).getZones()) {
+			zones.add(zone);
 		}
-		assertEquals(2, zones.size());
+		assertEquals(1, zones.size());
+		assertEquals(1, campaigns.size());
 	}
 
 	/** The corners of a 100 x 50 watermark docked bottom right on a 400 x 800 screen turned by the angle. */

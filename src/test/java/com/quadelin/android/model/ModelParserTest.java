@@ -42,4 +42,10 @@ public class ModelParserTest {
 		assertEquals(1, campaigns.getClosestByIndex(2, here).getID());
 		assertEquals(0, campaigns.getByID(2).getMinimalMetricDistance(new GeoLocation(45.5015, -73.5665)), 0);
 	}
+
+	@Test
+	public void aReplyThatIsNotAnObjectGivesNoFeaturedList() {
+		assertNull(ModelParser.toFeaturedCampaigns("[]"));
+		assertNull(ModelParser.toFeaturedCampaigns("Service unavailable"));
+	}
 }

@@ -11,6 +11,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -138,6 +139,11 @@ public class StringRequest implements Runnable
         @Override
         public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException
         {
+          // An error status fails the request, so its error page is neither cached nor returned.
+          if (response.getStatusLine().getStatusCode() >= 300)
+          {
+            throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+          }
           HttpEntity entity = response.getEntity();
           String data = null;
           if (entity != null)
@@ -162,6 +168,7 @@ public class StringRequest implements Runnable
     {
       result = null;
     }
+    httpClient.getConnectionManager().shutdown();
 
     return result;
   }

@@ -50,9 +50,9 @@ public class DemoCampaignsRequest extends AsyncTask<Void, Void, CampaignCollecti
 		CampaignCollection campaigns = null;
 		
 		try{
-	    	String urlString = String.format("%s%s%s", "http://cms.campaigns.example", "/api/v3/get_demo_campaigns/", requestArgs.encodedEmail );
+	    	String urlString = String.format("%s%s%s", "https://cms.campaigns.example", "/api/v3/get_demo_campaigns/", requestArgs.encodedEmail );
 	    	if ( !"".equals( QuadeLinManager.appKey ) ){
-	    		urlString = String.format("%s%s%s?app_key=%s", "http://cms.campaigns.example", "/api/v3/get_demo_campaigns/", requestArgs.encodedEmail, QuadeLinManager.appKey );
+	    		urlString = String.format("%s%s%s?app_key=%s", "https://cms.campaigns.example", "/api/v3/get_demo_campaigns/", requestArgs.encodedEmail, QuadeLinManager.appKey );
 	    	}
 	    	
 	    	String jsonStr = StringRequest.request( urlString, requestArgs.useCache );
@@ -71,7 +71,7 @@ public class DemoCampaignsRequest extends AsyncTask<Void, Void, CampaignCollecti
 						bytes = BytesRequest.request( imagePath );
 					}else{
 						// imagePath is a common path
-						bytes = BytesRequest.request( String.format("%s/%s", "http://cms.campaigns.example", imagePath ) );
+						bytes = BytesRequest.request( String.format("%s/%s", "https://cms.campaigns.example", imagePath ) );
 					}
 					
 					if( bytes != null ){

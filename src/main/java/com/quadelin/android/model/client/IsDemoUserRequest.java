@@ -31,8 +31,9 @@ public class IsDemoUserRequest extends AsyncTask<Void, Void, Boolean> {
 			requestListener.onRequestFailed(-1);
 	}
 	
-	public static boolean syncExec(IsDemoUserRequestArgs requestArgs) {
-		boolean result = false;
+	/** Null when the check failed. */
+	public static Boolean syncExec(IsDemoUserRequestArgs requestArgs) {
+		Boolean result = null;
 		
 		try {
 			String url = String.format("%s%s%s", RequestTags.CMS_PATH, RequestTags.IS_DEMO, requestArgs.encodedEMail);

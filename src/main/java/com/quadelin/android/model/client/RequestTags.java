@@ -1,7 +1,7 @@
 package com.quadelin.android.model.client;
 
 public class RequestTags {
-	final static String CMS_PATH = "http://cms.backend.example";
+	final static String CMS_PATH = "https://cms.backend.example";
 	final static String USER_PATH = "https://user.backend.example";
 	final static String HTTP = "http";
 		

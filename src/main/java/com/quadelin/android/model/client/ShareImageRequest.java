@@ -117,7 +117,9 @@ public class ShareImageRequest extends AsyncTask<Void,Void,ShareImageRequestResu
 			}
 			
 			result = new ShareImageRequestResult(reward, s3url, s3data);
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		
 		return result;
 	}

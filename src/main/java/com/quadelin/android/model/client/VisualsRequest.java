@@ -27,7 +27,7 @@ public class VisualsRequest extends AsyncTask<Void, Void, Collection<Visual>> {
 	private ExecutorService threadPool = null;
 	private final Lock lock = new ReentrantLock();
 	int imageToRequestCount;
-	boolean isFinished;
+	volatile boolean isFinished;
 	
 	Collection<Visual> visuals;
 	

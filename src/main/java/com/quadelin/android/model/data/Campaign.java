@@ -86,6 +86,12 @@ public class Campaign {
 		}
 	}
 
+	protected void removeZone(final Zone zone) {
+		if (zones.remove(zone.getID()) != null) {
+			cache.isDirty = true;
+		}
+	}
+
 	public Iterable<Zone> getZones() {
 		return zones.values();
 	}

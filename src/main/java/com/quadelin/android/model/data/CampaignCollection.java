@@ -102,8 +102,8 @@ public class CampaignCollection implements Iterable<Campaign> {
 						inRangeCampaign = campaign.createEmptyCopy();
 					}
 					inRangeCampaign.addZone(zone);
-					campaigns.remove(zone);
-					if (campaigns.size() == 0) {
+					campaign.removeZone(zone);
+					if (!campaign.getZones().iterator().hasNext()) {
 						campaignsToRemove.add(campaign);
 					}
 				}
@@ -112,7 +112,8 @@ public class CampaignCollection implements Iterable<Campaign> {
 			inRangeCampaigns.add(inRangeCampaign);
 		}
 		for (final Campaign campaign : campaignsToRemove) {
-			campaigns.remove(campaign);
+			campaigns.remove(campaign.getID());
+			cache.isDirty = true;
 		}
 		return inRangeCampaigns;
 	}
@@ -159,10 +160,10 @@ public class CampaignCollection implements Iterable<Campaign> {
 								return d1 == d2 ? 0 : d1 > d2 ? 1 : -1;
 							}
 						});
+				cache.inLatitude = location.getLatitude();
+				cache.inLongitude = location.getLongitude();
+				cache.isDirty = false;
 			}
-			cache.inLatitude = location.getLatitude();
-			cache.inLongitude = location.getLongitude();
-			cache.isDirty = false;
 		}
 		return (Campaign) cache.outClosestCampaigns.toArray()[index];
 	}

@@ -15,10 +15,9 @@ public class TileUtility {
     final BigDecimal pos = new BigDecimal(String.valueOf(position));
     final BigDecimal acc = new BigDecimal(String.valueOf(accuracy));
     double floor = 0.0;
-    // divide without a scale throws when the quotient does not terminate or accuracy is 0; the
-    // result is then 0.0.
+    // divide throws when accuracy is 0; the result is then 0.0.
     try {
-      floor = pos.divide(acc).setScale(0, RoundingMode.FLOOR).multiply(acc).doubleValue();
+      floor = pos.divide(acc, 0, RoundingMode.FLOOR).multiply(acc).doubleValue();
     } catch (ArithmeticException ignore) {
     }
     return floor;

@@ -103,8 +103,7 @@ public final class ModelParser {
 		List<FeaturedCampaign> featuredCampaigns = null;
 
 		try {
-			JSONTokener jtokener = new JSONTokener(json);
-			JSONObject jObject = (JSONObject) jtokener.nextValue();
+			JSONObject jObject = new JSONObject(json);
 
 			JSONArray jCampaigns = jObject.getJSONArray("featured_campaigns");
 			if (jCampaigns != null) {
