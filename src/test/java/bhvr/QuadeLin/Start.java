@@ -3,6 +3,7 @@ package bhvr.QuadeLin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the backend stand-in on its sample data, then the app as a phone does: Robolectric creates
@@ -71,6 +73,8 @@ public class Start {
 			}
 			view.performClick();
 			RunningApp.settle();
+			// a progress dialog, such as the visuals' loading, is waited out
+			RunningApp.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			screen = next == null ? screen : launch(next);
 			if (next == null) {
