@@ -207,8 +207,9 @@ public final class MediaManager
     	{
     		FileInputStream fiStream = context.openFileInput(uniqueName);
     		result = BitmapFactory.decodeStream(fiStream);
+    		fiStream.close();
     	}
-    	catch (FileNotFoundException e)
+    	catch (IOException e)
     	{
     		// Do nothing
     		result = null;
@@ -251,13 +252,14 @@ public final class MediaManager
     			}
 
     			// Write content to the file
-    			OutputStream foStream = new FileOutputStream(file);
-    			// The format comes from the extension. Quality 85 applies to JPEG only, because
-    			// PNG is lossless and ignores it.
-    			bmt.compress(compressFormat, 85, foStream);
+    			try (OutputStream foStream = new FileOutputStream(file))
+    			{
+    				// The format comes from the extension. Quality 85 applies to JPEG only, because
+    				// PNG is lossless and ignores it.
+    				bmt.compress(compressFormat, 85, foStream);
 
-    			foStream.flush();
-    			foStream.close();
+    				foStream.flush();
+    			}
     			result = true;
 			}
 			catch (IOException e)
@@ -281,11 +283,12 @@ public final class MediaManager
 
 		try
 		{
-			FileOutputStream foStream = context.openFileOutput(uniqueFileName, Context.MODE_PRIVATE);
-			bmt.compress(compressFormat, 85, foStream);
+			try (FileOutputStream foStream = context.openFileOutput(uniqueFileName, Context.MODE_PRIVATE))
+			{
+				bmt.compress(compressFormat, 85, foStream);
 		
-			foStream.flush();
-			foStream.close();
+				foStream.flush();
+			}
 			result = true;
     	}
 		catch (IOException e)
@@ -296,11 +299,12 @@ public final class MediaManager
     }
     
     /**
-     * Matches "png", "jpg" and "jpeg" regardless of case, and any other extension yields null.
+     * Matches "png", "jpg" and "jpeg" regardless of case; any other extension, such as "gif",
+     * yields PNG, which is lossless.
      */
     private static Bitmap.CompressFormat _getBitmapCompressFormat(String fileExtension)
     {
-    	Bitmap.CompressFormat result = null;
+    	Bitmap.CompressFormat result = Bitmap.CompressFormat.PNG;
     	String ext = fileExtension.toLowerCase();
     	
 		if (ext.equals("png"))
@@ -333,6 +337,7 @@ public final class MediaManager
     			// returns it without trying internal storage.
     			InputStream fiStream = new FileInputStream(file);
     			result = IOUtils.toByteArray(fiStream);
+    			fiStream.close();
     		}
     		catch (Exception e)
     		{
@@ -353,6 +358,7 @@ public final class MediaManager
 		{
 			FileInputStream fiStream = context.openFileInput(uniqueFileName);
 			result = IOUtils.toByteArray(fiStream);
+			fiStream.close();
     	}
 		catch (FileNotFoundException e)
     	{
@@ -397,11 +403,12 @@ public final class MediaManager
     			}
 
     			// Write content to the file
-    			OutputStream foStream = new FileOutputStream(file);
-    			foStream.write(binaryObject);
+    			try (OutputStream foStream = new FileOutputStream(file))
+    			{
+    				foStream.write(binaryObject);
 
-    			foStream.flush();
-    			foStream.close();
+    				foStream.flush();
+    			}
     			result = true;
     		}
     		catch (IOException e)
@@ -420,11 +427,12 @@ public final class MediaManager
     	try
     	{
     		// MODE_PRIVATE replaces any existing file with the same name.
-    		FileOutputStream foStream = context.openFileOutput(uniqueFileName, Context.MODE_PRIVATE);
-    		foStream.write(binaryObject);
+    		try (FileOutputStream foStream = context.openFileOutput(uniqueFileName, Context.MODE_PRIVATE))
+    		{
+    			foStream.write(binaryObject);
     		
-    		foStream.flush();
-    		foStream.close();
+    			foStream.flush();
+    		}
     		result = true;
     	}
     	catch (IOException e)

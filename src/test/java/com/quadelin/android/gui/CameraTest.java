@@ -9,14 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -59,6 +64,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
 /** The AR camera, pictures and their sharing, with Robolectric's camera and sensors as the device. */
@@ -138,6 +144,7 @@ public class CameraTest extends RunningApp {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		Intent intent = cameraIntent();
 		MyCameraActivity camera = start(intent);
 		ImageView visual = (ImageView) camera.findViewById(R.id.gr_camera_arOverlay);
@@ -162,6 +169,10 @@ public class CameraTest extends RunningApp {
 		Button flash = (Button) camera.findViewById(R.id.gr_camera_flashButton);
 		camera.onFlashPressed(flash);
 		assertEquals("On", flash.getText().toString());
+		// to the front camera and back: the back camera keeps the chosen mode
+		camera.onFlipCameraPressed(null);
+		camera.onFlipCameraPressed(null);
+		assertEquals("on", ((CameraView) camera.findViewById(R.id.gr_camera_cameraView)).getCamera().getParameters().getFlashMode());
 		camera.onFlashPressed(flash);
 		camera.onFlashPressed(flash);
 		assertEquals("Auto", flash.getText().toString());
@@ -219,6 +230,9 @@ public class CameraTest extends RunningApp {
 		assertTrue(picture.getPixel(590, 790) != picture.getPixel(20, 20));
 		assertEquals(1, shadowOf(camera.getContentResolver()).getInsertStatements().size());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(camera.getContentResolver()).getInsertStatements().get(0).getUri());
+		// upright as saved, and no storage-wide rescan, which apps may not ask for
+		assertEquals(0, (int) shadowOf(camera.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsInteger(MediaStore.Images.Media.ORIENTATION));
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().noneMatch(intent -> Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction())));
 
 		camera.onRetakeClick(null);
 		assertNull(preview(camera));
@@ -227,6 +241,48 @@ public class CameraTest extends RunningApp {
 		assertEquals(1, shadowOf(camera.getContentResolver()).getInsertStatements().size());
 		camera.onShareEmailClick(null);
 		assertNull(next(camera));
+	}
+
+	/** A media store that keeps no picture: it gives no row, or a row with no file to write to. */
+	public static class MediaStoreWithoutFiles extends ContentProvider {
+		static boolean givesRow;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return givesRow ? Uri.withAppendedPath(uri, "1") : null;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aPictureTheMediaStoreDoesNotKeepIsToldAndTheShareBarStillComes() throws Exception {
+		MediaStoreWithoutFiles.givesRow = false;
+		Robolectric.setupContentProvider(MediaStoreWithoutFiles.class, MediaStore.AUTHORITY);
+		MyCameraActivity camera = pictureTakenSignedIn().get();
+		assertEquals("Unable to save image to the phone.", ShadowToast.getTextOfLatestToast());
+
+		camera.onRetakeClick(null);
+		MediaStoreWithoutFiles.givesRow = true;
+		takePicture(camera);
+		assertEquals("Unable to save the picture.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.quadelin.android.media.MediaManager;
 
 import com.quadelin.android.model.data.Campaign;
 import com.quadelin.android.model.data.CampaignCollection;
@@ -17,6 +20,7 @@ import com.quadelin.android.model.data.Watermark;
 import com.quadelin.android.model.data.Zone;
 import com.quadelin.android.model.parser.ModelParser;
 import com.quadelin.android.persistent.PersistentData;
+import com.quadelin.android.util.VersionedURL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import com.quadelin.android.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -95,6 +100,15 @@ public class CampaignRulesTest {
 		assertArrayEquals(new float[] { 350, 0, 400, 100 }, watermarkBox(90), 0.5f);
 		assertArrayEquals(new float[] { 0, 0, 100, 50 }, watermarkBox(180), 0.5f);
 		assertArrayEquals(new float[] { 0, 700, 50, 800 }, watermarkBox(270), 0.5f);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anIconOfAnotherImageTypeIsCachedToo() {
+		Context context = RuntimeEnvironment.getApplication();
+		VersionedURL gif = new VersionedURL("images/icon.gif", 1);
+		assertTrue(MediaManager.setBitmap(context, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), gif));
+		assertEquals(4, MediaManager.getBitmap(context, gif).getWidth());
 	}
 
 	@Test

@@ -735,12 +735,11 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 				float[] v1 = new float[]{_refFinger2[0] - _refFinger1[0], _refFinger2[1] - _refFinger1[1]};
 				float[] v2 = new float[]{p2[0] - p1[0], p2[1] - p1[1]};
 
-				// Based on the change in direction of the line between the two fingers. The
-				// difference is halved, then multiplied by 180; a quarter turn (pi/2) gives 180 *
-				// pi/4, about 141.
-				float angle = (((float)Math.atan2(v2[1], v2[0])) - ((float)Math.atan2(v1[1], v1[0])))/2;
+				// Based on the change in direction of the line between the two fingers, turned
+				// from radians into degrees; a quarter turn (pi/2) gives 90.
+				float angle = ((float)Math.atan2(v2[1], v2[0])) - ((float)Math.atan2(v1[1], v1[0]));
 
-				_lastRotate = 180 * angle;
+				_lastRotate = (float) Math.toDegrees(angle);
 
 				if(shouldFlip){
 					// Inverted while the overlay is mirrored.
@@ -910,6 +909,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 					_UpdateARButton();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, getString(R.string.ProcessPicture_savingFailed), Toast.LENGTH_LONG).show();
 				}
 			} else {
 				showDialog(DIALOG_ID_NOT_LOGGED_IN);	
@@ -1149,7 +1149,8 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 				cv.put(MediaStore.Images.Media.DATE_TAKEN, cal.getTimeInMillis() / 1000);
 				cv.put(MediaStore.Images.Media.DATE_MODIFIED, cal.getTimeInMillis() / 1000);
 				cv.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-				cv.put(MediaStore.Images.Media.ORIENTATION, 90);
+				// The merged picture is already upright.
+				cv.put(MediaStore.Images.Media.ORIENTATION, 0);
 			}
 
 			// Gallery path
@@ -1180,13 +1181,18 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
         			// the later update is skipped, and lastPicUri stays null, so email sharing
         			// does nothing.
         			if(lastPicUri != null){
-	        			OutputStream imageFileOS = getContentResolver().openOutputStream(uriTarget, "w");
-	        			mergedBitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESSION_QUALITY, imageFileOS);
-	        			imageFileOS.flush();
-	        			imageFileOS.close();
+	        			try (OutputStream imageFileOS = getContentResolver().openOutputStream(uriTarget, "w")) {
+	        				mergedBitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESSION_QUALITY, imageFileOS);
+	        				imageFileOS.flush();
+	        			}
         			} else {
         				saveToPhone = false;
-        				Toast.makeText(CameraActivity.this, "Unable to save image to the phone.", Toast.LENGTH_LONG).show();
+        				// Toasts only show from the UI thread; this is the picture's worker thread.
+        				runOnUiThread(new Runnable() {
+        					public void run() {
+        						Toast.makeText(CameraActivity.this, "Unable to save image to the phone.", Toast.LENGTH_LONG).show();
+        					}
+        				});
         			}
 				}
 				// Transform the final picture in JPEG
@@ -1214,21 +1220,25 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 				fbPreviewPic = BitmapFactory.decodeByteArray(pictureData, 0, pictureData.length);
 
 				if (saveToPhone) {
-					File f = new File(uriTarget.getPath());
-					cv.put(MediaStore.Images.Media.SIZE, f.length());
+					// The saved JPEG is compressed from the same bitmap as pictureData.
+					cv.put(MediaStore.Images.Media.SIZE, pictureData.length);
 					getContentResolver().update(uriTarget, cv, null, null);         
 		        	
-					// Asks the system to rescan external storage; galleryAddPic below also scans
-					// the single file.
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));	
+					// Below API 19 asks the system to rescan external storage, which later versions
+					// forbid to apps; galleryAddPic below scans the single file.
+					if (Build.VERSION.SDK_INT < 19) sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));	
 				
 					galleryAddPic(mediaFilePath);
 				}
 				handler.sendMessage(handler.obtainMessage(ProcessPicture.PROCESS_SUCCESS));
-			} catch (FileNotFoundException fnfe) {
+			} catch (final FileNotFoundException fnfe) {
 				System.out.println(fnfe.getMessage());
 				Log.d("err", fnfe.getMessage());
-				Toast.makeText(CameraActivity.this, fnfe.getMessage(), Toast.LENGTH_LONG).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(CameraActivity.this, fnfe.getMessage(), Toast.LENGTH_LONG).show();
+					}
+				});
 				handler.sendMessage(handler.obtainMessage(ProcessPicture.PROCESS_FAILED));
 			} catch (Exception e) {
 				handler.sendMessage(handler.obtainMessage(ProcessPicture.PROCESS_FAILED));
@@ -1343,6 +1353,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 		private final String message;
 
 		private boolean rewardAlreadyEarned = false;
+		private boolean isShared = false;
 		
 		public ShareImageTask(ShareImageRequestArgs.ShareMethod sharedMethod, String message) {	
 			this.sharedMethod = sharedMethod;
@@ -1375,6 +1386,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 			String jReward = null;
 			// A null result means the request failed, and nothing is recorded.
 			if (requestResult != null) {
+				isShared = true;
 				// register reward if any
 				if (requestResult.reward != null) {
 					try {
@@ -1435,7 +1447,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 			// Releases the JPEG and returns to the live preview.
 			pictureData = null;
 			dismissDialog(DIALOG_ID_SEND_PICTURE_PROCESSING);
-			Toast.makeText(CameraActivity.this, getString(R.string.ProcessPicture_sendingSuccess), Toast.LENGTH_LONG).show();
+			Toast.makeText(CameraActivity.this, getString(isShared ? R.string.ProcessPicture_sendingSuccess : R.string.ProcessPicture_sendingFailed), Toast.LENGTH_LONG).show();
 
 			if (jReward != null) {
 				onRewardEarned(jReward, rewardAlreadyEarned);

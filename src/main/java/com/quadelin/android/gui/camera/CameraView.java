@@ -90,7 +90,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback
   {
     super.onLayout(changed, left, top, right, bottom);
 
-    if (isInEditMode())
+    // Without a camera the activity is finishing: there are no sizes to lay out by.
+    if (isInEditMode() || _camera == null)
       return;
 
     ViewGroup.LayoutParams lp = getLayoutParams();
@@ -138,10 +139,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback
     params.setPictureSize(bestPictureSize.width, bestPictureSize.height);
     params.setPictureFormat(ImageFormat.JPEG);
 
-    // Flash mode is only set for the back camera.
+    // The stored flash mode is only applied to the back camera.
     if(!_useFrontCamera){
       if (hasFlashSupport()){
-        params.setFlashMode(FLASH_MODES[0]);
+        params.setFlashMode(FLASH_MODES[flashMode]);
       } else {
         params.setFlashMode(FLASH_MODES[2]);
       }
@@ -221,6 +222,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback
         _camera.release();
         _camera = null;
       }
+      Toast.makeText((Activity) getContext(), "Unable to start Camera", Toast.LENGTH_LONG).show();
+      ((Activity) getContext()).finish();
     }
 
   }
@@ -301,6 +304,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback
       } catch (Exception e)
       {
         e.printStackTrace();
+        // Back to the camera that was open.
+        _useFrontCamera = !_useFrontCamera;
+        surfaceDestroyed(_previewHolder);
+        surfaceCreated(_previewHolder);
       }
     }
   }
