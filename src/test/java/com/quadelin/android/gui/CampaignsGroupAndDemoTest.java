@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,6 +17,8 @@ import com.quadelin.android.gui.signin.SignInActivity;
 import com.quadelin.android.model.data.Campaign;
 import com.quadelin.android.persistent.PersistentData;
 import com.quadelin.android.socialnetwork.FacebookManager;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,7 +43,8 @@ public class CampaignsGroupAndDemoTest extends RunningApp {
 		System.setProperty("facebook.email", email);
 		SignInActivity signIn = Robolectric.setupActivity(SignInActivity.class);
 		signIn.findViewById(R.id.signin_facebook).performClick();
-		waitFor(() -> FacebookManager.getEncodedEmail().length() > 0);
+		// the e-mail is known first, then the demo check answers, both in the sign-in's background task
+		waitFor(() -> FacebookManager.getEncodedEmail().length() > 0 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 		return start(QuadeLinManager.getSettingsIntent());
 	}
 

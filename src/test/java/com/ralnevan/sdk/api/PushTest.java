@@ -15,8 +15,6 @@ import com.quadelin.android.RunningApp;
 import com.ralnevan.sdk.b_2;
 import com.ralnevan.sdk.metrics.MetricAction;
 
-import java.util.Calendar;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -60,8 +58,8 @@ public class PushTest extends RunningApp {
 
 	@Test
 	public void tagsMetricsAppKeyUpdateAndLastOpenTime() {
-		waitFor(() -> RalnevanSDK.getLastOpenCalendar(app).get(Calendar.YEAR) > 2000);
-		assertTrue(Math.abs(RalnevanSDK.getLastOpenCalendar(app).getTimeInMillis() - System.currentTimeMillis()) < 60000);
+		// the start stores this open's time, which may replace an earlier one
+		waitFor(() -> Math.abs(RalnevanSDK.getLastOpenCalendar(app).getTimeInMillis() - System.currentTimeMillis()) < 60000);
 
 		RalnevanSDK.addTag(app, "summer");
 		RalnevanSDK.unTag(app, "winter");
