@@ -182,7 +182,7 @@ public class FacebookManager {
 					}
 					
 					@Override
-					public void onFacebookError(FacebookError e) { }
+					public void onFacebookError(FacebookError e) { listener.onError(new FacebookSignInError(e.getMessage())); }
 					
 					@Override
 					public void onError(DialogError e) { listener.onError(new FacebookSignInError(e.getMessage())); }

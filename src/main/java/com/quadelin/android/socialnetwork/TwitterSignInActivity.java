@@ -48,18 +48,29 @@ public class TwitterSignInActivity extends Activity {
 					if(uri!=null && uri.getScheme().equals(TwitterManager.CALLBACK_SCHEME)){
 						
 						view.setVisibility(View.GONE);
-						String verifier = uri.getQueryParameter("oauth_verifier");
+						final String verifier = uri.getQueryParameter("oauth_verifier");
 						
-						try {
-							// Trades the request token from LoginTask plus the verifier for an
-							// access token, which TwitterManager persists.
-							TwitterManager.setAccessToken(TwitterManager.factory.getInstance().getOAuthAccessToken(TwitterManager.requestToken, verifier));
-							TwitterSignInActivity.this.setResult(Activity.RESULT_FIRST_USER);
-						} catch(Exception e) {	// if anything throws an exception, we automatically fail.
-							e.printStackTrace();
-							TwitterSignInActivity.this.setResult(Activity.RESULT_CANCELED);
-						}
-						TwitterSignInActivity.this.finish();
+						// The network is not used from the UI thread.
+						new AsyncTask<Void, Void, Integer>() {
+							@Override
+							protected Integer doInBackground(Void... params) {
+								try {
+									// Trades the request token from LoginTask plus the verifier for an
+									// access token, which TwitterManager persists.
+									TwitterManager.setAccessToken(TwitterManager.factory.getInstance().getOAuthAccessToken(TwitterManager.requestToken, verifier));
+									return Activity.RESULT_FIRST_USER;
+								} catch(Exception e) {	// if anything throws an exception, we automatically fail.
+									e.printStackTrace();
+									return Activity.RESULT_CANCELED;
+								}
+							}
+
+							@Override
+							protected void onPostExecute(Integer result) {
+								TwitterSignInActivity.this.setResult(result);
+								TwitterSignInActivity.this.finish();
+							}
+						}.execute();
 					}
 					else {
 						view.loadUrl(url);
@@ -79,11 +90,12 @@ public class TwitterSignInActivity extends Activity {
 	}
 	
 	/**
-	 * Fetches the request token off the UI thread, then opens its authorization page.
+	 * Fetches the request token off the UI thread, then opens its authorization page on the UI
+	 * thread, which WebView requires. Without a token the caller is told the sign-in failed.
 	 */
-	private class LoginTask extends AsyncTask<Activity, Void, Void> {
+	private class LoginTask extends AsyncTask<Activity, Void, String> {
 		@Override
-		protected Void doInBackground(Activity... params) {
+		protected String doInBackground(Activity... params) {
 			
 			ConfigurationBuilder cb = new ConfigurationBuilder();
 			// Connect and read timeouts are 30 seconds each, given in milliseconds.
@@ -99,11 +111,21 @@ public class TwitterSignInActivity extends Activity {
 				// Stored before the page loads because the callback handler reads it.
 				TwitterManager.requestToken = TwitterManager.twitter.getOAuthRequestToken(TwitterManager.CALLBACK);
 	
-				loginView.loadUrl(TwitterManager.requestToken.getAuthorizationURL());
+				return TwitterManager.requestToken.getAuthorizationURL();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String authorizationURL) {
+			if (authorizationURL != null) {
+				loginView.loadUrl(authorizationURL);
+			} else {
+				setResult(Activity.RESULT_CANCELED);
+				finish();
+			}
 		}
 	}
 }

@@ -314,6 +314,7 @@ public class CameraTest extends RunningApp {
 		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://api.twitter.com/oauth/authorize?oauth_token="));
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "x-oauthflow-twitter://callback?oauth_verifier=v123");
+		waitFor(() -> login.isFinishing());
 		assertTrue(TwitterManager.isSignedIn());
 		assertTrue(PersistentData.getTwitterToken().startsWith("4242-"));
 		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(login).getResultCode());

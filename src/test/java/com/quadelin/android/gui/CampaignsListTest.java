@@ -74,6 +74,11 @@ public class CampaignsListTest extends RunningApp {
 		food.performClick();
 		campaigns.onSubmitCategoriesPressed(null);
 		assertEquals(List.of("Inside", "Polygon"), names(list));
+
+		// a new instance of the screen names its buttons from the names already collected
+		Button again = (Button) start(QuadeLinManager.getCampaignsIntent()).findViewById(R.id.gr_campaigns_category2);
+		assertEquals("Food", again.getText().toString());
+		assertEquals(View.VISIBLE, again.getVisibility());
 	}
 
 	@Test
@@ -117,6 +122,20 @@ public class CampaignsListTest extends RunningApp {
 		Intent camera = next(campaigns);
 		assertEquals(1, camera.getIntExtra(CameraActivity.EXTRA_CAMPAIGN_ID, 0));
 		assertEquals(11, camera.getIntExtra(CameraActivity.EXTRA_ZONE_ID, 0));
+	}
+
+	@Test
+	public void aRecycledOpenRowIsBoundClosedWithItsOwnCampaignsButtons() throws Exception {
+		CampaignsActivity campaigns = open();
+		ListView list = (ListView) campaigns.findViewById(R.id.gr_campaigns_list);
+		View row = row(list, "Inside");
+		row.performClick();
+		// scrolled away, the open row of a located campaign is handed to the global one
+		list.getAdapter().getView(names(list).indexOf("Global"), row, list);
+		row.findViewById(R.id.gr_campaign_mapButton).performClick();
+		assertEquals(null, next(campaigns));
+		row.performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.gr_campaign_description).getVisibility());
 	}
 
 	@Test

@@ -108,6 +108,15 @@ public class FeaturedListTest extends RunningApp {
 	}
 
 	@Test
+	public void featuredThatArriveAfterTheScreenOpensRotate() throws Exception {
+		ViewFlipper flipper = (ViewFlipper) start(QuadeLinManager.getFeaturedIntent()).findViewById(R.id.gr_featured_flipper);
+		assertTrue(flipper.getChildCount() < 2);
+		moveTo(LAT, LNG);
+		assertEquals(2, flipper.getChildCount());
+		assertTrue(flipper.isFlipping());
+	}
+
+	@Test
 	public void anErrorPageIsNotKeptAndTheNextResumeLoadsTheList() throws Exception {
 		backend.getData().remove("featured");
 		moveTo(LAT, LNG);

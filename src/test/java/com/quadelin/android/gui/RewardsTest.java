@@ -71,6 +71,12 @@ public class RewardsTest extends RunningApp {
 		TextView expired = text(rewardRow(list, "Old deal"), R.id.gr_rewardsItem_expire);
 		assertEquals("EXPIRED", expired.getText().toString());
 		assertEquals(Color.RED, expired.getCurrentTextColor());
+		// handed to the other reward, the expired row shows that reward's expiry alone
+		View oldDeal = rewardRow(list, "Old deal");
+		int coffee = String.valueOf(list.getAdapter().getItem(0)).contains("Coffee") ? 0 : 1;
+		list.getAdapter().getView(coffee, oldDeal, list);
+		assertTrue(expired.getCurrentTextColor() != Color.RED);
+		list.getAdapter().getView(1 - coffee, oldDeal, list);
 
 		rewardRow(list, "Old deal").performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

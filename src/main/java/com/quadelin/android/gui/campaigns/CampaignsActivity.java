@@ -357,12 +357,15 @@ public class CampaignsActivity extends MenuNavActivity {
 			for (String catName : c.getCategories()) {
 				// only as many categories as there are buttons
 				if (!categories.contains(catName) && categories.size() < categoryButtons.length) {
-					// Adding first makes size() - 1 the new index, keeping categories,
-					// categoryButtons and categoriesActive aligned. Once ten names are stored,
-					// further names are dropped.
+					// Adding at the end keeps categories, categoryButtons and categoriesActive
+					// aligned. Once ten names are stored, further names are dropped.
 					categories.add(catName);
-					categoryButtons[categories.size() - 1].setText(catName);
-					categoryButtons[categories.size() - 1].setVisibility(View.VISIBLE);
+				}
+				// A name stored by an earlier instance of this activity gets its button here too.
+				int idx = categories.indexOf(catName);
+				if (idx >= 0) {
+					categoryButtons[idx].setText(catName);
+					categoryButtons[idx].setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -656,6 +659,8 @@ public class CampaignsActivity extends MenuNavActivity {
 			if (dateExpire != null) {
 				holder.expire.setText("EXPIRES "
 						+ DateFormat.format("MM/dd/yy", dateExpire));
+			} else {
+				holder.expire.setText("");
 			}
 
 			holder.expire.setVisibility(View.GONE);
@@ -680,6 +685,8 @@ public class CampaignsActivity extends MenuNavActivity {
 
 			if (distance < 0) {
 				holder.btnMap.setImageResource(R.drawable.gr_campaign_global_button);
+				// A recycled row may hold another campaign's map listener.
+				holder.btnMap.setOnClickListener(null);
 			} else {
 				holder.btnMap.setImageResource(R.drawable.gr_campaign_map_button);
 
@@ -775,6 +782,12 @@ public class CampaignsActivity extends MenuNavActivity {
 					}
 				}
 			});
+
+			// A recycled row that was open is bound collapsed, and no longer tracked as open.
+			if (campaignView == lastExpandedView && expandId != campaign.getID()) {
+				campaignView.setBackgroundResource(R.drawable.gr_campaign_background_collapsed);
+				lastExpandedView = null;
+			}
 
 			// keepOpen is true so a rebind never closes this row.
 			if (expandId == campaign.getID()) {
@@ -879,10 +892,12 @@ public class CampaignsActivity extends MenuNavActivity {
 				v.setBackgroundResource(R.drawable.gr_campaign_background_expanded);
 
 				CampaignsViewHolder holder = (CampaignsViewHolder)v.getTag();
-				// The countdown is decremented on every expansion, including the forced ones from
-				// getView while expandId matches. That is how the new-content alert eventually
-				// gives way to the others.
-				PersistentData.decCampaignContentInfoCountDown(campaign.getID());
+				// The countdown is decremented on every expansion, but not when getView rebinds the
+				// row that is already open. That is how the new-content alert eventually gives way
+				// to the others.
+				if (lastExpandedView != v) {
+					PersistentData.decCampaignContentInfoCountDown(campaign.getID());
+				}
 				_setupAlertUI(holder, campaign);
 
 				context.onCampaignExpanded(campaign);

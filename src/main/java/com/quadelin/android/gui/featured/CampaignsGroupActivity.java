@@ -319,6 +319,8 @@ public class CampaignsGroupActivity extends MenuNavActivity {
             if (null != dateExpire) {
                 CharSequence expires = DateFormat.format("MM/dd/yy", dateExpire);
                 holder.expire.setText("EXPIRES " + expires);
+            } else {
+                holder.expire.setText("");
             }
 
             // The expire date, description, favorite and share views stay hidden until
@@ -346,6 +348,8 @@ public class CampaignsGroupActivity extends MenuNavActivity {
             if (campaignDistance < 0) {
                 //no known distance, show "global" map button
                 holder.btnMap.setImageResource(R.drawable.gr_campaign_global_button);
+                // a recycled row may hold another campaign's map listener
+                holder.btnMap.setOnClickListener(null);
             }
             //known distance, show campaign map button
             else {
@@ -430,6 +434,12 @@ public class CampaignsGroupActivity extends MenuNavActivity {
                     (context).startActivity(Intent.createChooser(emailIntent, context.getResources().getString(R.string.sendMailTitle)));
                 }
             });
+
+            // a recycled row that was open is bound collapsed, and no longer tracked as open
+            if (convertView == lastExpandedView && expandId != campaign.getID()) {
+                convertView.setBackgroundResource(R.drawable.gr_campaign_background_collapsed);
+                lastExpandedView = null;
+            }
 
             // forceExpand keeps this row open even when it is already lastExpandedView. expandId
             // is not cleared, so rebinding opens it again.
@@ -529,7 +539,10 @@ public class CampaignsGroupActivity extends MenuNavActivity {
 
                 // The tag was set in getView, so v must be a row view made by this adapter.
                 CampaignsViewHolder holder = (CampaignsViewHolder) v.getTag();
-                PersistentData.decCampaignContentInfoCountDown(campaign.getID());
+                // a rebind of the row that is already open is not another expansion
+                if (lastExpandedView != v) {
+                    PersistentData.decCampaignContentInfoCountDown(campaign.getID());
+                }
                 _setupAlertUI(holder, campaign);
 
                 context.onCampaignExpanded(campaign);

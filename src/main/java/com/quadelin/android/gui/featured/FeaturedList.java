@@ -75,6 +75,9 @@ public class FeaturedList extends MenuNavActivity {
 			// as soon as the update ends.
 			_updateProgress();
 			_UpdateView();
+			// Views that arrive after onCreate rotate as they would have from there.
+			if (flipper.getChildCount() > 1)
+				flipper.startFlipping();
 		}
 
 	};
@@ -520,7 +523,9 @@ public class FeaturedList extends MenuNavActivity {
 					previousView.setLayoutParams(params);
 				}
 
-				if (nextView != null) {
+				// With two views the one neighbour is both; it stays on the left for a drag to the
+				// right.
+				if (nextView != null && (nextView != previousView || xMovement < 0)) {
 					FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) nextView.getLayoutParams();
 					params.leftMargin = screenWidth + xMovement;
 					params.rightMargin = -(screenWidth + xMovement);

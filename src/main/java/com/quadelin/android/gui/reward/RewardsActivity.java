@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -222,6 +223,7 @@ public class RewardsActivity extends MenuNavActivity {
 				holder.name = (TextView) convertView.findViewById(R.id.gr_rewardsItem_name);
 				holder.thumbnail = (ImageView) convertView.findViewById(R.id.gr_rewardsItem_icon);
 				holder.expire = (TextView) convertView.findViewById(R.id.gr_rewardsItem_expire);
+				holder.expireColors = holder.expire.getTextColors();
 
 				// bind the data efficiently with the holder
 				convertView.setTag(holder);
@@ -242,7 +244,10 @@ public class RewardsActivity extends MenuNavActivity {
 				holder.name.setText(r.getTitle());
 				holder.thumbnail.setImageDrawable(new BitmapDrawable(MediaManager.getBitmap(parentContext, r.getLogoURL())));
 
-				// set expired date, make sure to remove it from the list on click
+				// set expired date, make sure to remove it from the list on click; a recycled row
+				// may still show an earlier reward's expiry
+				holder.expire.setText("");
+				holder.expire.setTextColor(holder.expireColors);
 				Date expires = r.getExpires();
 				if (expires != null) {
 					Date now = Calendar.getInstance().getTime();
@@ -295,5 +300,6 @@ public class RewardsActivity extends MenuNavActivity {
 		TextView name;
 		ImageView thumbnail;
 		TextView expire;
+		ColorStateList expireColors;
 	}
 }
