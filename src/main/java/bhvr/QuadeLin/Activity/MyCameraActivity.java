@@ -10,6 +10,7 @@ import bhvr.QuadeLin.Analytics;
 import com.quadelin.android.QuadeLinManager;
 import com.quadelin.android.R;
 import com.quadelin.android.gui.camera.CameraActivity;
+import com.quadelin.android.gui.reward.RewardActivity;
 import com.quadelin.android.model.data.Campaign;
 import com.quadelin.android.model.data.Visual;
 
@@ -93,9 +94,9 @@ public class MyCameraActivity extends CameraActivity {
 			// Pass reward information to earned reward page
 			if(QuadeLinManager.getRewardIntent()!=null){
 			// Copied for the same reason; the reward string is passed unchanged under
-			// "reward.json".
+			// KEY_REWARD_JSON.
 			Intent earnedRewardIntent = new Intent(QuadeLinManager.getRewardIntent());
-			earnedRewardIntent.putExtra("reward.json",reward);
+			earnedRewardIntent.putExtra(RewardActivity.KEY_REWARD_JSON,reward);
 			startActivity(earnedRewardIntent);
 			}
 		}

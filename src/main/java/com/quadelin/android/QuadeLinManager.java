@@ -88,7 +88,7 @@ public final class QuadeLinManager {
 		
 		// StrictMode exists from API 9; this thread policy permits every operation on the calling
 		// thread.
-		if (android.os.Build.VERSION.SDK_INT > 8) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 			.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -216,10 +216,10 @@ public class ModelManager {
 		return instance.tileAngle;
 	}
 	
-	public static void requestDemoCampaigns( final Context context, String encodedUrl, boolean useCache  ){
+	public static void requestDemoCampaigns( final Context context, String encodedEmail, boolean useCache  ){
 		instance._onUpdateCampaignBegin();
 		
-		DemoCampaignsRequestArgs args = new DemoCampaignsRequestArgs( context, encodedUrl, useCache );
+		DemoCampaignsRequestArgs args = new DemoCampaignsRequestArgs( context, encodedEmail, useCache );
 		DemoCampaignsRequest.asyncExec( args, new RequestListener<CampaignCollection>(){
 
 			@Override

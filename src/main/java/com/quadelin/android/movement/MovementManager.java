@@ -39,7 +39,7 @@ final public class MovementManager {
 	private MovementManager() {
 		internalListener = new LocationListener() {
 
-			public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+			public void onStatusChanged(String provider, int status, Bundle extras) {
 			}
 
 			public void onProviderEnabled(String provider) {

@@ -85,7 +85,7 @@ public final class RalnevanSDK {
 			b_2.b(context, false);
 
 			// Below API level 8, thread c never runs, but the values above are still stored.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				(new Thread(new c(context))).start();
 			}
 
@@ -166,7 +166,7 @@ public final class RalnevanSDK {
 	 */
 	public static void addTag(Context context, String tag) {
 		// Below API level 8 the tag is dropped without any error.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			(new Thread(new d(tag, context))).start();
 		}
 
@@ -179,7 +179,7 @@ public final class RalnevanSDK {
 	 * @param tag
 	 */
 	public static void unTag(Context context, String tag) {
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			(new Thread(new e(tag, context))).start();
 		}
 	}

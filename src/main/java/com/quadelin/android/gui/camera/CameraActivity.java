@@ -250,7 +250,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 			}
 		});
 
-		shareSlideInBar = (View) findViewById(R.id.gr_camera_shareBar);
+		shareSlideInBar = findViewById(R.id.gr_camera_shareBar);
 
 
 		_helpOverlay = (ViewGroup) findViewById(R.id.gr_camera_help);
@@ -297,7 +297,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 		_flipCamera.bringToFront();
 
 		// Camera.getNumberOfCameras exists from API level 9.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			frontCamSupport = Camera.getNumberOfCameras() >= 2;
 		} else {
 			frontCamSupport = false;
@@ -1173,7 +1173,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 					File outFile = new File(mediaFilePath);
 					
 					// From API 29 the media store picks the file itself and refuses a given path.
-					if (Build.VERSION.SDK_INT < 29) cv.put(MediaStore.Images.Media.DATA, outFile.getPath());
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) cv.put(MediaStore.Images.Media.DATA, outFile.getPath());
         			uriTarget = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
         			lastPicUri = uriTarget;
         			
@@ -1226,7 +1226,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 		        	
 					// Below API 19 asks the system to rescan external storage, which later versions
 					// forbid to apps; galleryAddPic below scans the single file.
-					if (Build.VERSION.SDK_INT < 19) sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));	
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));	
 				
 					galleryAddPic(mediaFilePath);
 				}
@@ -1368,7 +1368,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 			String accessSecret;
 			// Facebook credentials take precedence when both networks are signed in. Facebook has
 			// no secret, so an empty string is sent.
-			Boolean isFacebookSignedIn = FacebookManager.isSignedIn();
+			boolean isFacebookSignedIn = FacebookManager.isSignedIn();
 			if(isFacebookSignedIn){
 				accessToken = FacebookManager.getToken();
 			} else {				
@@ -1414,7 +1414,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 					// forced to image/jpg, and the file field carries the JPEG.
 					for (NameValuePair nvp : requestResult.s3data) {
 
-						if ((nvp.getName()).equalsIgnoreCase("Content-Type")) {
+						if (nvp.getName().equalsIgnoreCase("Content-Type")) {
 							httpEntity.addPart(nvp.getName(), new StringBody("image/jpg"));
 						} else if (nvp.getName().equalsIgnoreCase("file")) {
 							httpEntity.addPart(nvp.getName(), new ByteArrayBody(pictureData, "dummy.jpg"));
@@ -1479,7 +1479,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 		// the button label.
 		int flashMode = cameraView.getFlashMode()+1;
 		
-		if (flashMode > 2) flashMode = 0;
+		if (flashMode >= CameraView.FLASH_MODE_COUNT) flashMode = 0;
 		String newMode = cameraView.setFlashMode(flashMode);
 		char[] stringArray = newMode.toCharArray();
         stringArray[0] = Character.toUpperCase(stringArray[0]);
@@ -1495,7 +1495,7 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 	}
 
 	public void onFlipCameraPressed(View v) {
-		if (Build.VERSION.SDK_INT > 8) cameraView.swapCameras();
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) cameraView.swapCameras();
 	}
 
 	public void onPrevArPressed(View view) {
@@ -1700,9 +1700,9 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Result code 1 from the Twitter sign-in retries the share; a sign-in started from the
+		// A successful Twitter sign-in (RESULT_FIRST_USER) retries the share; a sign-in started from the
 		// login dialog needs no follow-up.
-		if (resultCode == 1) {
+		if (resultCode == Activity.RESULT_FIRST_USER) {
 			switch (requestCode) {
 			case CALLBACK_FROM_SHARE_TWITTER:
 				onShareTwitterClick(null);

@@ -122,7 +122,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback
     if (_camera == null)
     {
       // Camera.open(int) exists from API 9. Index 1 is used as the front camera and 0 as the back.
-      if (Build.VERSION.SDK_INT > 8)
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
         _camera = Camera.open((_useFrontCamera) ? 1 : 0);
       else
         _camera = Camera.open();
@@ -287,7 +287,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback
   public void swapCameras()
   {
     // Before API 9 only the default camera can be opened, so swapping does nothing there.
-    if (Build.VERSION.SDK_INT > 8)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
     {
       try
       {

@@ -59,7 +59,7 @@ import java.util.List;
  * This activity display a list of Campaigns by user demand
  */
 public class CampaignsActivity extends MenuNavActivity {
-	final static int DIALOG_ID_LOADING_AR_IMAGES = 1;
+	final static int DIALOG_ID_LOADING_AR_IMAGES = NEXT_DIALOG_ID;
 	public static String EXTRA_EXPAND_CAMPAIGN = "com.quadelin.android.gui.campaigns.expand_campaign";
 	public static String EXTRA_CAMPAIGN_ID = "com.quadelin.android.gui.campaigns.campaign_id";
 	
@@ -283,11 +283,11 @@ public class CampaignsActivity extends MenuNavActivity {
 	}
 	
 
-	/** Shows the dialog with id 0.
+	/** Shows the quit prompt.
 	 */
 	@Override
 	public void onBackPressed() {
-		showDialog(0);
+		showDialog(DIALOG_ID_QUIT_PROMPT);
 	}
 	
 	/** 
@@ -418,8 +418,8 @@ public class CampaignsActivity extends MenuNavActivity {
 	 */
     @Override
 	protected Dialog onCreateDialog(int id) {
-		// Only DIALOG_ID_LOADING_AR_IMAGES is built here; every other id, including the 0 shown on
-		// back press, is left to the superclass.
+		// Only DIALOG_ID_LOADING_AR_IMAGES is built here; every other id, including the quit prompt
+		// shown on back press, is left to the superclass.
 		Dialog dialog = super.onCreateDialog(id);
 		if (dialog == null) {
 			switch (id) {
@@ -645,7 +645,7 @@ public class CampaignsActivity extends MenuNavActivity {
 
 			final CampaignsViewHolder holder = (CampaignsViewHolder) campaignView
 					.getTag();
-			final Campaign campaign = (Campaign) context.campaigns
+			final Campaign campaign = context.campaigns
 					.get(position);
 
 			holder.name.setText(campaign.getName());

@@ -56,7 +56,7 @@ public class CampaignsGroupActivity extends MenuNavActivity {
      * 0.
      */
     public static String EXTRA_FEATURED_ID = "com.quadelin.android.gui.featured.featured_id";
-    static final int DIALOG_ID_LOADING_AR_IMAGES = 1;
+    static final int DIALOG_ID_LOADING_AR_IMAGES = NEXT_DIALOG_ID;
     private ListView campaignsView;
     private CampaignsAdapter campaignsAdapter;
 
@@ -360,7 +360,7 @@ public class CampaignsGroupActivity extends MenuNavActivity {
                         if (QuadeLinManager.getMapIntent() != null) {
                             Intent intent = new Intent(QuadeLinManager.getMapIntent());
                             intent.putExtra(MapViewActivity.EXTRA_CAMPAIGN_ID, campaign.getID());
-                            (context).startActivity(intent);
+                            context.startActivity(intent);
                         }
                     }
                 });
@@ -431,7 +431,7 @@ public class CampaignsGroupActivity extends MenuNavActivity {
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, campaign.getName());
                     emailIntent.putExtra(Intent.EXTRA_TEXT, campaign.getDesc());
 
-                    (context).startActivity(Intent.createChooser(emailIntent, context.getResources().getString(R.string.sendMailTitle)));
+                    context.startActivity(Intent.createChooser(emailIntent, context.getResources().getString(R.string.sendMailTitle)));
                 }
             });
 
@@ -452,8 +452,7 @@ public class CampaignsGroupActivity extends MenuNavActivity {
 
         /**
          * Priority order is: new content (count-down above 0), then nearby (under 100 m), then
-         * expiring within 432000000 ms (5 × 24 × 3600 × 1000 = 5 days, which also covers campaigns
-         * already expired), then none. Each animation starts only when the type changes.
+         * expiring within 5 days (which also covers campaigns already expired), then none. Each animation starts only when the type changes.
          */
         private void _setupAlertUI(CampaignsViewHolder holder, Campaign campaign) {
             CampaignContentInfo cci = PersistentData.getCampaignContentInfo(campaign.getID());
@@ -482,7 +481,7 @@ public class CampaignsGroupActivity extends MenuNavActivity {
                 Date expires = campaign.getExpires();
                 // The difference is negative for a campaign already expired, so that also counts
                 // as expiring soon.
-                if ((null != expires) && (((expires.getTime() - System.currentTimeMillis()) < 432000000L))) {
+                if ((null != expires) && (((expires.getTime() - System.currentTimeMillis()) < 5 * 24 * 3600 * 1000))) {
                     if (holder.alertType != CampaignsViewHolder.AlertType.ExpireSoon) {
                         holder.alertType = CampaignsViewHolder.AlertType.ExpireSoon;
                         holder.alertImage.setBackgroundResource(R.drawable.gr_campaign_expires_soon_animation);
@@ -606,7 +605,7 @@ public class CampaignsGroupActivity extends MenuNavActivity {
 
             ModelManager.clearVisuals();
             VisualsRequest.execute(new VisualsRequestArgs(this, campaign), new RequestListener<Collection<Visual>>() {
-                public void onRequestFailed(int result) {
+                public void onRequestFailed(int errorCode) {
                     dismissDialog(DIALOG_ID_LOADING_AR_IMAGES);
                     Toast.makeText(CampaignsGroupActivity.this, getString(R.string.ARImages_loadingFailed), Toast.LENGTH_SHORT).show();
                 }

@@ -680,8 +680,8 @@ public class FeaturedList extends MenuNavActivity {
 	@Override
 	//Call to this function overrides default back button behavior
 	public void onBackPressed() {		
-		// Dialog 0 is not built in this class. It depends on the superclass's onCreateDialog.
-		showDialog(0);
+		// The quit prompt is not built in this class. It depends on the superclass's onCreateDialog.
+		showDialog(DIALOG_ID_QUIT_PROMPT);
 	}
 	
 	/**

@@ -35,7 +35,7 @@ public class MapViewCircleOverlay extends Overlay {
 		projection.toPixels(geo,pt);
 			
 		// radius has a fixed size in meters so it needs to be converted into pixels based on the current projection
-		int radius = (int)((double)projection.metersToEquatorPixels((float)(circle.getRadius()))*(1.0/Math.cos(Math.toRadians(circle.getCenter().getLatitude()))));
+		int radius = (int)(projection.metersToEquatorPixels((float)(circle.getRadius()))*(1.0/Math.cos(Math.toRadians(circle.getCenter().getLatitude()))));
 
 		// translucent fill
 		Paint paintbg = new Paint();

@@ -36,7 +36,7 @@ public class RewardActivity extends Activity {
 		setContentView(R.layout.reward_view);
 
 		// read args
-		String jReward = (String)getIntent().getExtras().getString(KEY_REWARD_JSON);
+		String jReward = getIntent().getExtras().getString(KEY_REWARD_JSON);
 		
 		// load views
 		View rootLayout = findViewById(R.id.gr_reward_rewardLayout);
@@ -126,7 +126,7 @@ public class RewardActivity extends Activity {
     	if (url == null || url.length() == 0) return;
     	
     	Intent intent = new Intent(this, WebViewActivity.class);
-		intent.putExtra("webview.url", url);
+		intent.putExtra(WebViewActivity.EXTRA_URL, url);
 		
 		startActivity(intent);
 	}

@@ -170,13 +170,13 @@ public class RewardsActivity extends MenuNavActivity {
 	    return dialog;
 	}
 
-	static final int DIALOG_REMOVE_REWARD_ID = 1;
+	static final int DIALOG_REMOVE_REWARD_ID = NEXT_DIALOG_ID;
 	
 	@Override
 	public void onBackPressed() {
-		// Back does not call super, so it never finishes this activity directly. Id 0 is not
-		// handled in this class and is left to the superclass.
-		showDialog(0);
+		// Back does not call super, so it never finishes this activity directly. The quit prompt is
+		// not built in this class and is left to the superclass.
+		showDialog(DIALOG_ID_QUIT_PROMPT);
 	}
 
 	/**

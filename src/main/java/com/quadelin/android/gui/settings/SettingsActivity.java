@@ -53,7 +53,7 @@ public class SettingsActivity extends Activity
         setContentView(R.layout.settings);
 
         settingsPageContainer = (FrameLayout)findViewById(R.id.gr_settings_settingsPage);
-        settingsMenuPage = (View)findViewById(R.id.gr_settings_menuPage);
+        settingsMenuPage = findViewById(R.id.gr_settings_menuPage);
         
         // Get the displayed version
         String displayedVersion = this.getIntent().getExtras().getString(EXTRA_DISPLAYED_VERSION);
@@ -211,8 +211,8 @@ public class SettingsActivity extends Activity
     {
     	super.onActivityResult(requestCode, resultCode, data);
     	
-    	// Result code 1 signals a successful Twitter sign-in
-    	if (resultCode == 1)
+    	// RESULT_FIRST_USER signals a successful Twitter sign-in
+    	if (resultCode == RESULT_FIRST_USER)
     	{
 			((TextView)findViewById(R.id.gr_settings_twitterSignin)).setText(R.string.signOutTwitter);
 			((TextView)findViewById(R.id.gr_settings_twitterSignin)).setBackgroundResource(R.drawable.gr_signin_grey_button);

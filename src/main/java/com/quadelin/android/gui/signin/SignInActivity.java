@@ -95,8 +95,8 @@ public class SignInActivity extends Activity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Result code 1 signals a successful Twitter sign-in
-		if (resultCode == 1)
+		// RESULT_FIRST_USER signals a successful Twitter sign-in
+		if (resultCode == Activity.RESULT_FIRST_USER)
 		{
 			OnLoginSuccess();
 		}

@@ -47,7 +47,7 @@ public class CampaignsRequest extends AsyncTask<Object, Void, CampaignsRequestRe
 		CampaignsRequestListener jsonRequestListener = new CampaignsRequestListener();
 		
 		if ( requestArgs.location != null ){
-			StringRequest tileAngleReq = new StringRequest( String.format("%s%s", "https://cms.campaigns.example", "/api/v3/get_tile_angle/"), jsonRequestListener, requestArgs.useCache );
+			StringRequest tileAngleReq = new StringRequest( String.format("%s%s", "https://cms.campaigns.example", RequestTags.GET_TILE_ANGLE), jsonRequestListener, requestArgs.useCache );
 			tileAngleReq.run();
 		}else{
 			jsonRequestListener.requestGlobalCampaigns();
@@ -65,7 +65,7 @@ public class CampaignsRequest extends AsyncTask<Object, Void, CampaignsRequestRe
 					String imagePath = imageURL.url;
 					byte[] bytes = null;
 					
-					if( imagePath.toLowerCase().startsWith("http") ){
+					if( imagePath.toLowerCase().startsWith(RequestTags.HTTP) ){
 						// imagePath is a full path
 						bytes = BytesRequest.request( imagePath );
 					}else{
@@ -193,9 +193,9 @@ public class CampaignsRequest extends AsyncTask<Object, Void, CampaignsRequestRe
 			String urlString;
 			
 			if ( "".equals( QuadeLinManager.appKey ) ){
-				urlString = String.format("%s%s", "https://cms.campaigns.example", "/api/v3/get_global_campaigns/" );
+				urlString = String.format("%s%s", "https://cms.campaigns.example", RequestTags.GET_GLOBAL_CAMPAIGNS );
 			}else{
-				urlString = String.format("%s%s?app_key=%s", "https://cms.campaigns.example", "/api/v3/get_global_campaigns/", QuadeLinManager.appKey );
+				urlString = String.format("%s%s?app_key=%s", "https://cms.campaigns.example", RequestTags.GET_GLOBAL_CAMPAIGNS, QuadeLinManager.appKey );
 			}
 			
 			new StringRequest( urlString, this, requestArgs.useCache ).run();
@@ -233,10 +233,10 @@ public class CampaignsRequest extends AsyncTask<Object, Void, CampaignsRequestRe
 			String myLatitudeString = String.format("lat=%s", tile.getLatitude() );
 			String myLongitudeString = String.format("lng=%s", tile.getLongitude() );
 			
-			String campaignRequestMessage = String.format("%s%s?%s&%s", "https://cms.campaigns.example", "/api/v3/get_local_campaigns/", myLatitudeString, myLongitudeString );
+			String campaignRequestMessage = String.format("%s%s?%s&%s", "https://cms.campaigns.example", RequestTags.GET_LOCAL_CAMPAIGNS, myLatitudeString, myLongitudeString );
 			
 			if ( !"".equals( QuadeLinManager.appKey ) ){
-				campaignRequestMessage = String.format("%s%s?%s&%s&app_key=%s", "https://cms.campaigns.example", "/api/v3/get_local_campaigns/", myLatitudeString, myLongitudeString, QuadeLinManager.appKey );
+				campaignRequestMessage = String.format("%s%s?%s&%s&app_key=%s", "https://cms.campaigns.example", RequestTags.GET_LOCAL_CAMPAIGNS, myLatitudeString, myLongitudeString, QuadeLinManager.appKey );
 			}
 			
 			return new StringRequest( campaignRequestMessage, thisListener, requestArgs.useCache );

@@ -50,9 +50,9 @@ public class DemoCampaignsRequest extends AsyncTask<Void, Void, CampaignCollecti
 		CampaignCollection campaigns = null;
 		
 		try{
-	    	String urlString = String.format("%s%s%s", "https://cms.campaigns.example", "/api/v3/get_demo_campaigns/", requestArgs.encodedEmail );
+	    	String urlString = String.format("%s%s%s", "https://cms.campaigns.example", RequestTags.GET_DEMO_CAMPAIGNS, requestArgs.encodedEmail );
 	    	if ( !"".equals( QuadeLinManager.appKey ) ){
-	    		urlString = String.format("%s%s%s?app_key=%s", "https://cms.campaigns.example", "/api/v3/get_demo_campaigns/", requestArgs.encodedEmail, QuadeLinManager.appKey );
+	    		urlString = String.format("%s%s%s?app_key=%s", "https://cms.campaigns.example", RequestTags.GET_DEMO_CAMPAIGNS, requestArgs.encodedEmail, QuadeLinManager.appKey );
 	    	}
 	    	
 	    	String jsonStr = StringRequest.request( urlString, requestArgs.useCache );
@@ -66,7 +66,7 @@ public class DemoCampaignsRequest extends AsyncTask<Void, Void, CampaignCollecti
 					String imagePath = imageURL.url;
 					byte[] bytes = null;
 					
-					if( imagePath.toLowerCase().startsWith("http") ){
+					if( imagePath.toLowerCase().startsWith(RequestTags.HTTP) ){
 						// imagePath is a full path
 						bytes = BytesRequest.request( imagePath );
 					}else{

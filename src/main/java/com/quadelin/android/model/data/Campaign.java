@@ -166,11 +166,11 @@ public class Campaign {
 
 	// Helper Functions
 	private void _addCategories(
-			final Iterable<String> iterableCountries) {
+			final Iterable<String> iterableCategories) {
 		// Null leaves the list empty, and duplicate categories are kept.
-		if (iterableCountries != null) {
-			for (final String country : iterableCountries) {
-				this.categories.add(country);
+		if (iterableCategories != null) {
+			for (final String category : iterableCategories) {
+				this.categories.add(category);
 			}
 		}
 	}

@@ -121,7 +121,7 @@ public class CampaignCollection implements Iterable<Campaign> {
 	@Override
 	public Iterator<Campaign> iterator() {
 		return (campaigns.values() != null) ? campaigns.values().iterator()
-				: (Iterator<Campaign>) Collections
+				: Collections
 						.<Campaign> emptyList().iterator();
 	}
 

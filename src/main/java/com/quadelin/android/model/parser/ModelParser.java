@@ -158,7 +158,7 @@ public final class ModelParser {
 		String desc2 = jReward.getString(JsonTags.Reward.DESC2);
 		String bgColor = toString(jReward, JsonTags.Reward.BGCOLOR, JsonTags.Reward.BGCOLOR_DEFAULT); 
 		String fontColor = toString(jReward, JsonTags.Reward.FONTCOLOR, JsonTags.Reward.FONTCOLOR_DEFAULT);
-		String fontSize = toString(jReward, JsonTags.Reward.FONTSIZE, "medium");   
+		String fontSize = toString(jReward, JsonTags.Reward.FONTSIZE, Reward.FONTSIZE_MEDIUM);   
 
 		String couponCode = jReward.getString(JsonTags.Reward.COUPONCODE);
 		String url = jReward.getString(JsonTags.Reward.URL);
@@ -367,7 +367,6 @@ public final class ModelParser {
 
 		if (jCampaign.has("categories"))
 			{
-			List<String> categoryList = new ArrayList<String>();
 			JSONArray jCategories = jCampaign.getJSONArray("categories");
 			categories = new ArrayList<String>();
 			for (int index = 0; index < jCategories.length(); index++) {
