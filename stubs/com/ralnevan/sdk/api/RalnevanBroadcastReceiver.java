@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ralnevan.sdk.b_2;
+import com.ralnevan.sdk.SdkSettings;
 
 /**
  * Receives the push service's broadcasts: a REGISTRATION stores the registration and calls
@@ -21,12 +21,12 @@ public abstract class RalnevanBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		if (c.ACTION_REGISTRATION.equals(intent.getAction())) {
+		if (RegistrationTask.ACTION_REGISTRATION.equals(intent.getAction())) {
 			String error = intent.getStringExtra("error");
 			if (error != null) {
 				onC2dmError(context, error);
 			} else if (intent.getStringExtra("registration_id") != null) {
-				b_2.setRegistrationId(context, intent.getStringExtra("registration_id"));
+				SdkSettings.setRegistrationId(context, intent.getStringExtra("registration_id"));
 				onRegistered(context);
 			}
 		} else if (ACTION_RECEIVE.equals(intent.getAction())) {

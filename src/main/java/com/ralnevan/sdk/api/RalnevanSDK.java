@@ -3,8 +3,9 @@ package com.ralnevan.sdk.api;
 import android.content.Context;
 import android.os.Build;
 
-import com.ralnevan.sdk.a_2;
-import com.ralnevan.sdk.b_2;
+import com.ralnevan.sdk.SdkPreferences;
+import com.ralnevan.sdk.SdkSettings;
+import com.ralnevan.sdk.events.EventQueue;
 import com.ralnevan.sdk.metrics.MetricAction;
 
 import java.text.ParseException;
@@ -34,7 +35,7 @@ public final class RalnevanSDK {
 	static void setLastOpenCalendar(Context context, Calendar calendar) {
 		// Only the instant from getTime() is passed on, so the calendar's time zone is not kept. A
 		// null calendar throws.
-		a_2.b(context, "appLastOpen", a_2.a(calendar.getTime()));
+		SdkPreferences.putString(context, "appLastOpen", SdkPreferences.formatDate(calendar.getTime()));
 	}
 
 	/**
@@ -73,25 +74,24 @@ public final class RalnevanSDK {
 			throw new IllegalArgumentException("Context should not be null.");
 		}
 
-		// Only when this check passes are the app key and sender id stored and thread c started.
-		// Thread b below starts on every call either way.
-		if (b_2.g(context)) {
-			com.ralnevan.sdk.c.a.e();
-			com.ralnevan.sdk.c.a.a_2 appFirstOpen = com.ralnevan.sdk.c.a.a_2.APP_FIRST_OPEN;
-			com.ralnevan.sdk.c.a.b();
+		// Only when this check passes are the app key and sender id stored and the registration
+		// started. The app-open task below starts on every call either way.
+		if (SdkSettings.isUnregistered(context)) {
+			EventQueue.reset();
+			EventQueue.send();
 
-			b_2.b(context, appKey);
-			b_2.a(context, senderId);
-			b_2.b(context, false);
+			SdkSettings.setAppKey(context, appKey);
+			SdkSettings.setSenderId(context, senderId);
+			SdkSettings.setRegistered(context, false);
 
-			// Below API level 8, thread c never runs, but the values above are still stored.
+			// Below API level 8, the registration never runs, but the values above are still stored.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-				(new Thread(new c(context))).start();
+				(new Thread(new RegistrationTask(context))).start();
 			}
 
 		}
 
-		(new Thread(new b(context))).start();
+		(new Thread(new AppOpenTask(context))).start();
 
 	}
 
@@ -102,7 +102,7 @@ public final class RalnevanSDK {
 	 *            Icon to be shown on the status bar when message arrived.
 	 */
 	public static void setNotificationIcon(final int defResourceId, final Context context) {
-		b_2.a(defResourceId, context);
+		SdkSettings.setNotificationIcon(defResourceId, context);
 	}
 
 	/**
@@ -110,18 +110,18 @@ public final class RalnevanSDK {
 	 */
 	public static void disableNotification(final Context context) {
 		// The flag is written on the caller's thread before the worker thread starts.
-		b_2.a(context, false);
+		SdkSettings.setNotificationEnabled(context, false);
 
-		(new Thread(new g(context))).start();
+		(new Thread(new DisableNotificationTask(context))).start();
 	}
 
 	/**
 	 * Use this method to enable Notification
 	 */
 	public static void enableNotification(final Context context) {
-		b_2.a(context, true);
+		SdkSettings.setNotificationEnabled(context, true);
 
-		(new Thread(new f(context))).start();
+		(new Thread(new EnableNotificationTask(context))).start();
 	}
 
 	/**
@@ -133,7 +133,7 @@ public final class RalnevanSDK {
 	 *         arrived.
 	 */
 	public static int getNotifIcon(Context context) {
-		return b_2.e(context);
+		return SdkSettings.getNotificationIcon(context);
 	}
 
 	/**
@@ -144,7 +144,7 @@ public final class RalnevanSDK {
 	 */
 	public static String getXidKey(Context context) {
 
-		return b_2.n(context);
+		return SdkSettings.getXid(context);
 	}
 
 	/**
@@ -155,7 +155,7 @@ public final class RalnevanSDK {
 	 * @return
 	 */
 	public static boolean isNotificationEnabled(Context context) {
-		return b_2.f(context);
+		return SdkSettings.isNotificationEnabled(context);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public final class RalnevanSDK {
 	public static void addTag(Context context, String tag) {
 		// Below API level 8 the tag is dropped without any error.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-			(new Thread(new d(tag, context))).start();
+			(new Thread(new TagTask(tag, context))).start();
 		}
 
 	}
@@ -180,7 +180,7 @@ public final class RalnevanSDK {
 	 */
 	public static void unTag(Context context, String tag) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-			(new Thread(new e(tag, context))).start();
+			(new Thread(new UntagTask(tag, context))).start();
 		}
 	}
 
@@ -191,7 +191,7 @@ public final class RalnevanSDK {
 	 * @return AppKey
 	 */
 	public static String getAppKey(final Context context) {
-		return b_2.i(context);
+		return SdkSettings.getAppKey(context);
 	}
 
 	/**
@@ -203,7 +203,7 @@ public final class RalnevanSDK {
 	 * @param criteria
 	 */
 	public static void addMetric(final Context context, final MetricAction metricAction, final String criteria) {
-		(new Thread(new h(context, metricAction, criteria))).start();
+		(new Thread(new MetricTask(context, metricAction, criteria))).start();
 	}
 
 	/**
@@ -217,8 +217,8 @@ public final class RalnevanSDK {
 		// default is parsed instead.
 		Calendar mLastOpenCalendar = null;
 		try {
-			mLastOpenCalendar = a_2.b(a_2.a(context,
-					"appLastOpen", a_2.a(new Date(0))));
+			mLastOpenCalendar = SdkPreferences.parseDate(SdkPreferences.getString(context,
+					"appLastOpen", SdkPreferences.formatDate(new Date(0))));
 		} catch (ParseException e) {
 			// leave null
 		}
@@ -237,7 +237,7 @@ public final class RalnevanSDK {
 		// A null key throws NullPointerException. Any key other than UPDATE_APPKEY is silently
 		// ignored, and the result is null either way.
 		if (mKeyToModify.equals("UPDATE_APPKEY")) {
-			(new Thread(new i(context, value))).start();
+			(new Thread(new UpdateAppKeyTask(context, value))).start();
 		}
 
 		return null;

@@ -12,7 +12,7 @@ import android.content.Intent;
 
 import com.quadelin.android.R;
 import com.quadelin.android.RunningApp;
-import com.ralnevan.sdk.b_2;
+import com.ralnevan.sdk.SdkSettings;
 import com.ralnevan.sdk.metrics.MetricAction;
 
 import org.junit.Test;
@@ -36,9 +36,9 @@ public class PushTest extends RunningApp {
 
 	@Test
 	public void startRegistersTheAppAndMessagesBecomeNotificationsWhileEnabled() {
-		waitFor(() -> !b_2.g(app));
+		waitFor(() -> !SdkSettings.isUnregistered(app));
 		assertEquals("YOUR_RALNEVAN_APP_KEY", RalnevanSDK.getAppKey(app));
-		assertEquals("YOUR_C2DM_SENDER_ID", b_2.getSenderId(app));
+		assertEquals("YOUR_C2DM_SENDER_ID", SdkSettings.getSenderId(app));
 		assertTrue(RalnevanSDK.getXidKey(app) != null);
 
 		push("Hello");

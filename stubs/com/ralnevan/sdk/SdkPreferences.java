@@ -15,11 +15,11 @@ import java.util.Date;
 import java.util.Locale;
 
 /** Preference strings and the date format the SDK stores times in. */
-public final class a_2 {
+public final class SdkPreferences {
 	static final String PREFS = "ralnevan_sdk";
 	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS Z";
 
-	private a_2() {
+	private SdkPreferences() {
 	}
 
 	static SharedPreferences prefs(Context context) {
@@ -27,20 +27,20 @@ public final class a_2 {
 	}
 
 	/** Stores a string under the key. */
-	public static void b(Context context, String key, String value) {
+	public static void putString(Context context, String key, String value) {
 		prefs(context).edit().putString(key, value).commit();
 	}
 
 	/** The string stored under the key, or the default. */
-	public static String a(Context context, String key, String defaultValue) {
+	public static String getString(Context context, String key, String defaultValue) {
 		return prefs(context).getString(key, defaultValue);
 	}
 
-	public static String a(Date date) {
+	public static String formatDate(Date date) {
 		return new SimpleDateFormat(DATE_FORMAT, Locale.US).format(date);
 	}
 
-	public static Calendar b(String date) throws ParseException {
+	public static Calendar parseDate(String date) throws ParseException {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new SimpleDateFormat(DATE_FORMAT, Locale.US).parse(date));
 		return calendar;

@@ -8,22 +8,20 @@ package com.ralnevan.sdk.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.ralnevan.sdk.b_2;
+import com.ralnevan.sdk.SdkSettings;
 
-import java.util.Calendar;
-
-/** Records that the app was opened: reports the time since the last open, then stores now. */
-class b implements Runnable {
+/** Sends the push server the untag request for this device. */
+class UntagTask implements Runnable {
+	private final String tag;
 	private final Context context;
 
-	b(Context context) {
+	UntagTask(String tag, Context context) {
+		this.tag = tag;
 		this.context = context;
 	}
 
 	@Override
 	public void run() {
-		Calendar lastOpen = RalnevanSDK.getLastOpenCalendar(context);
-		Log.i("Ralnevan", "app open, xid=" + b_2.n(context) + ", last open " + (lastOpen == null ? "unknown" : lastOpen.getTime()));
-		RalnevanSDK.setLastOpenCalendar(context, Calendar.getInstance());
+		Log.i("Ralnevan", "untag xid=" + SdkSettings.getXid(context) + " tag=" + tag);
 	}
 }

@@ -3,28 +3,23 @@
  * in src/main is the SDK's own entry point). Its state lives in the app's SharedPreferences;
  * what the SDK would send to the push server is written to the Android log under "Ralnevan".
  */
-package com.ralnevan.sdk.c;
+package com.ralnevan.sdk.events;
 
 import android.util.Log;
 
 /** The SDK's queue of lifecycle events for the push server; the stand-in keeps none. */
-public final class a {
+public final class EventQueue {
 
-	/** Kinds of lifecycle event. */
-	public enum a_2 {
-		APP_FIRST_OPEN
-	}
-
-	private a() {
+	private EventQueue() {
 	}
 
 	/** Starts a new event queue. */
-	public static void e() {
+	public static void reset() {
 		Log.i("Ralnevan", "event queue reset");
 	}
 
 	/** Sends the queued events to the push server. */
-	public static void b() {
+	public static void send() {
 		Log.i("Ralnevan", "event queue sent");
 	}
 }

@@ -8,18 +8,21 @@ package com.ralnevan.sdk.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.ralnevan.sdk.b_2;
+import com.ralnevan.sdk.SdkSettings;
 
-/** Tells the push server to enable notifications for this device; the switch is already stored. */
-class f implements Runnable {
+/** Moves this device to a new app key: stores it and tells the push server. */
+class UpdateAppKeyTask implements Runnable {
 	private final Context context;
+	private final Object appKey;
 
-	f(Context context) {
+	UpdateAppKeyTask(Context context, Object appKey) {
 		this.context = context;
+		this.appKey = appKey;
 	}
 
 	@Override
 	public void run() {
-		Log.i("Ralnevan", "enable notifications xid=" + b_2.n(context) + ", enabled=" + b_2.f(context));
+		SdkSettings.setAppKey(context, String.valueOf(appKey));
+		Log.i("Ralnevan", "update app key xid=" + SdkSettings.getXid(context) + " to " + SdkSettings.getAppKey(context));
 	}
 }

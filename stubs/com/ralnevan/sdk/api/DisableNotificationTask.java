@@ -8,23 +8,18 @@ package com.ralnevan.sdk.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.ralnevan.sdk.b_2;
-import com.ralnevan.sdk.metrics.MetricAction;
+import com.ralnevan.sdk.SdkSettings;
 
-/** Sends the push server one metric of this device. */
-class h implements Runnable {
+/** Tells the push server to disable notifications for this device; the switch is already stored. */
+class DisableNotificationTask implements Runnable {
 	private final Context context;
-	private final MetricAction metricAction;
-	private final String criteria;
 
-	h(Context context, MetricAction metricAction, String criteria) {
+	DisableNotificationTask(Context context) {
 		this.context = context;
-		this.metricAction = metricAction;
-		this.criteria = criteria;
 	}
 
 	@Override
 	public void run() {
-		Log.i("Ralnevan", "metric xid=" + b_2.n(context) + " action=" + metricAction + " criteria=" + criteria);
+		Log.i("Ralnevan", "disable notifications xid=" + SdkSettings.getXid(context) + ", enabled=" + SdkSettings.isNotificationEnabled(context));
 	}
 }

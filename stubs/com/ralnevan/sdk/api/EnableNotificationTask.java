@@ -8,18 +8,18 @@ package com.ralnevan.sdk.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.ralnevan.sdk.b_2;
+import com.ralnevan.sdk.SdkSettings;
 
-/** Tells the push server to disable notifications for this device; the switch is already stored. */
-class g implements Runnable {
+/** Tells the push server to enable notifications for this device; the switch is already stored. */
+class EnableNotificationTask implements Runnable {
 	private final Context context;
 
-	g(Context context) {
+	EnableNotificationTask(Context context) {
 		this.context = context;
 	}
 
 	@Override
 	public void run() {
-		Log.i("Ralnevan", "disable notifications xid=" + b_2.n(context) + ", enabled=" + b_2.f(context));
+		Log.i("Ralnevan", "enable notifications xid=" + SdkSettings.getXid(context) + ", enabled=" + SdkSettings.isNotificationEnabled(context));
 	}
 }

@@ -8,20 +8,20 @@ package com.ralnevan.sdk.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.ralnevan.sdk.b_2;
+import com.ralnevan.sdk.SdkSettings;
 
-/** Sends the push server the untag request for this device. */
-class e implements Runnable {
+/** Sends the push server the tag request for this device. */
+class TagTask implements Runnable {
 	private final String tag;
 	private final Context context;
 
-	e(String tag, Context context) {
+	TagTask(String tag, Context context) {
 		this.tag = tag;
 		this.context = context;
 	}
 
 	@Override
 	public void run() {
-		Log.i("Ralnevan", "untag xid=" + b_2.n(context) + " tag=" + tag);
+		Log.i("Ralnevan", "tag xid=" + SdkSettings.getXid(context) + " tag=" + tag);
 	}
 }

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.ralnevan.sdk.b_2;
+import com.ralnevan.sdk.SdkSettings;
 
 import java.util.UUID;
 
@@ -17,11 +17,11 @@ import java.util.UUID;
  * Registers the device with the push service for the stored sender id. The stand-in hands out the
  * registration itself, as C2DM would: a REGISTRATION broadcast to the app's receiver.
  */
-class c implements Runnable {
+class RegistrationTask implements Runnable {
 	static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 	private final Context context;
 
-	c(Context context) {
+	RegistrationTask(Context context) {
 		this.context = context;
 	}
 
@@ -30,15 +30,15 @@ class c implements Runnable {
 		Intent registration = new Intent(ACTION_REGISTRATION);
 		registration.setPackage(context.getPackageName());
 		registration.addCategory(context.getPackageName());
-		String senderId = b_2.getSenderId(context);
+		String senderId = SdkSettings.getSenderId(context);
 		if (senderId == null) {
 			registration.putExtra("error", "SERVICE_NOT_AVAILABLE");
 		} else {
-			if (b_2.n(context) == null) {
-				b_2.setXid(context, UUID.randomUUID().toString());
+			if (SdkSettings.getXid(context) == null) {
+				SdkSettings.setXid(context, UUID.randomUUID().toString());
 			}
 			registration.putExtra("registration_id", senderId + ":" + UUID.randomUUID());
-			Log.i("Ralnevan", "register app " + b_2.i(context) + " for sender " + senderId + ", xid=" + b_2.n(context));
+			Log.i("Ralnevan", "register app " + SdkSettings.getAppKey(context) + " for sender " + senderId + ", xid=" + SdkSettings.getXid(context));
 		}
 		context.sendBroadcast(registration);
 	}

@@ -8,7 +8,7 @@ package com.ralnevan.sdk;
 import android.content.Context;
 
 /** The SDK's settings: app key, sender id, registration, notification icon and switch, xid. */
-public final class b_2 {
+public final class SdkSettings {
 	static final String APP_KEY = "appKey";
 	static final String SENDER_ID = "senderId";
 	static final String REGISTERED = "registered";
@@ -17,70 +17,70 @@ public final class b_2 {
 	static final String NOTIFICATION_ENABLED = "notificationEnabled";
 	static final String XID = "xid";
 
-	private b_2() {
+	private SdkSettings() {
 	}
 
 	/** True while the device has no registration with the push service. */
-	public static boolean g(Context context) {
-		return !a_2.prefs(context).getBoolean(REGISTERED, false);
+	public static boolean isUnregistered(Context context) {
+		return !SdkPreferences.prefs(context).getBoolean(REGISTERED, false);
 	}
 
 	/** Stores the app key. */
-	public static void b(Context context, String appKey) {
-		a_2.b(context, APP_KEY, appKey);
+	public static void setAppKey(Context context, String appKey) {
+		SdkPreferences.putString(context, APP_KEY, appKey);
 	}
 
 	/** Stores the sender id. */
-	public static void a(Context context, String senderId) {
-		a_2.b(context, SENDER_ID, senderId);
+	public static void setSenderId(Context context, String senderId) {
+		SdkPreferences.putString(context, SENDER_ID, senderId);
 	}
 
 	public static String getSenderId(Context context) {
-		return a_2.a(context, SENDER_ID, null);
+		return SdkPreferences.getString(context, SENDER_ID, null);
 	}
 
 	/** Stores whether the device is registered. */
-	public static void b(Context context, boolean registered) {
-		a_2.prefs(context).edit().putBoolean(REGISTERED, registered).commit();
+	public static void setRegistered(Context context, boolean registered) {
+		SdkPreferences.prefs(context).edit().putBoolean(REGISTERED, registered).commit();
 	}
 
 	/** Stores the registration the push service handed out, which registers the device. */
 	public static void setRegistrationId(Context context, String registrationId) {
-		a_2.b(context, REGISTRATION_ID, registrationId);
-		b(context, true);
+		SdkPreferences.putString(context, REGISTRATION_ID, registrationId);
+		setRegistered(context, true);
 	}
 
 	/** Stores the status bar icon of notifications. */
-	public static void a(int iconResourceId, Context context) {
-		a_2.prefs(context).edit().putInt(NOTIFICATION_ICON, iconResourceId).commit();
+	public static void setNotificationIcon(int iconResourceId, Context context) {
+		SdkPreferences.prefs(context).edit().putInt(NOTIFICATION_ICON, iconResourceId).commit();
 	}
 
 	/** The status bar icon of notifications, the app's own icon until one is set. */
-	public static int e(Context context) {
-		return a_2.prefs(context).getInt(NOTIFICATION_ICON, context.getApplicationInfo().icon);
+	public static int getNotificationIcon(Context context) {
+		return SdkPreferences.prefs(context).getInt(NOTIFICATION_ICON, context.getApplicationInfo().icon);
 	}
 
 	/** Stores whether notifications are shown. */
-	public static void a(Context context, boolean enabled) {
-		a_2.prefs(context).edit().putBoolean(NOTIFICATION_ENABLED, enabled).commit();
+	public static void setNotificationEnabled(Context context, boolean enabled) {
+		SdkPreferences.prefs(context).edit().putBoolean(NOTIFICATION_ENABLED, enabled).commit();
 	}
 
 	/** Whether notifications are shown; they are until disabled. */
-	public static boolean f(Context context) {
-		return a_2.prefs(context).getBoolean(NOTIFICATION_ENABLED, true);
+	public static boolean isNotificationEnabled(Context context) {
+		return SdkPreferences.prefs(context).getBoolean(NOTIFICATION_ENABLED, true);
 	}
 
 	/** The app key. */
-	public static String i(Context context) {
-		return a_2.a(context, APP_KEY, null);
+	public static String getAppKey(Context context) {
+		return SdkPreferences.getString(context, APP_KEY, null);
 	}
 
 	/** The device's Ralnevan identifier, null until registered. */
-	public static String n(Context context) {
-		return a_2.a(context, XID, null);
+	public static String getXid(Context context) {
+		return SdkPreferences.getString(context, XID, null);
 	}
 
 	public static void setXid(Context context, String xid) {
-		a_2.b(context, XID, xid);
+		SdkPreferences.putString(context, XID, xid);
 	}
 }
