@@ -1700,8 +1700,8 @@ public class CameraActivity extends Activity implements Camera.PictureCallback, 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// A successful Twitter sign-in (RESULT_FIRST_USER) retries the share; a sign-in started from the
-		// login dialog needs no follow-up.
+		// A successful Twitter sign-in (RESULT_FIRST_USER) retries the share; a sign-in started
+		// from the login dialog needs no follow-up.
 		if (resultCode == Activity.RESULT_FIRST_USER) {
 			switch (requestCode) {
 			case CALLBACK_FROM_SHARE_TWITTER:

@@ -452,7 +452,8 @@ public class CampaignsGroupActivity extends MenuNavActivity {
 
         /**
          * Priority order is: new content (count-down above 0), then nearby (under 100 m), then
-         * expiring within 5 days (which also covers campaigns already expired), then none. Each animation starts only when the type changes.
+         * expiring within 5 days (which also covers campaigns already expired), then none. Each
+         * animation starts only when the type changes.
          */
         private void _setupAlertUI(CampaignsViewHolder holder, Campaign campaign) {
             CampaignContentInfo cci = PersistentData.getCampaignContentInfo(campaign.getID());
